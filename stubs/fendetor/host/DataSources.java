@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the host platform: one H2 database per data source name (host setting "jdbcUrl").
+ * A database that lacks them gets the module's schema (opm-schema.sql) and the host's tables and
+ * seed (host-schema.sql, host-seed.sql) on its first connection in this process.
+ */
+package fendetor.host;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class DataSources {
+
+	private static final Set<String> READY = ConcurrentHashMap.newKeySet();
+
+	public static Connection getConnection(String dataSource) throws SQLException {
+		Connection con = DriverManager.getConnection(String.format(HostConfig.get("jdbcUrl"), dataSource), "sa", "");
+		if (READY.add(dataSource)) {
+			synchronized (DataSources.class) {
+				try (Statement st = con.createStatement()) {
+					if (!hasTable(con, "SM_USER")) {
+						st.execute("RUNSCRIPT FROM 'classpath:/host-schema.sql'");
+						st.execute("RUNSCRIPT FROM 'classpath:/host-seed.sql'");
+					}
+					if (!hasTable(con, "OPM_THIRDAPP")) {
+						st.execute("RUNSCRIPT FROM 'classpath:/opm-schema.sql'");
+					}
+				} catch (SQLException e) {
+					READY.remove(dataSource);
+					con.close();
+					throw e;
+				}
+			}
+		}
+		return con;
+	}
+
+	private static boolean hasTable(Connection con, String table) throws SQLException {
+		try (ResultSet rs = con.getMetaData().getTables(null, null, table, null)) {
+			return rs.next();
+		}
+	}
+}
