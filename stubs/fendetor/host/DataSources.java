@@ -6,10 +6,10 @@
 package fendetor.host;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -18,7 +18,9 @@ public class DataSources {
 	private static final Set<String> READY = ConcurrentHashMap.newKeySet();
 
 	public static Connection getConnection(String dataSource) throws SQLException {
-		Connection con = DriverManager.getConnection(String.format(HostConfig.get("jdbcUrl"), dataSource), "sa", "");
+		Properties login = new Properties();
+		login.setProperty("user", "sa");
+		Connection con = org.h2.Driver.load().connect(String.format(HostConfig.get("jdbcUrl"), dataSource), login);
 		if (READY.add(dataSource)) {
 			synchronized (DataSources.class) {
 				try (Statement st = con.createStatement()) {
