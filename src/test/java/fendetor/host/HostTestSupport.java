@@ -10,6 +10,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -120,5 +124,34 @@ public class HostTestSupport {
 
 	public static String encrypt(String publicKey, String text) throws Exception {
 		return SecurityUtil.pubEncrypt(publicKey, text);
+	}
+
+	/** The primary key of an app, which no management URL shows. */
+	public static String pkOf(String code) throws SQLException {
+		try (Connection con = DataSources.getConnection("design");
+				PreparedStatement ps = con.prepareStatement("select pk_thirdapp from opm_thirdapp where code = ?")) {
+			ps.setString(1, code);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+
+	/**
+	 * A token request of the app, form-encoded, with its secret encrypted and the signature of
+	 * source (which the caller builds for the grant; "{secret}" stands for the secret).
+	 */
+	public static JsonObject token(String url, JsonObject app, String source, String... fields) throws Exception {
+		String publicKey = app.get("public_key").getAsString();
+		String secret = app.get("app_secret").getAsString();
+		Map<String, String> form = new java.util.LinkedHashMap<String, String>();
+		form.put("client_id", app.get("app_id").getAsString());
+		form.put("client_secret", encrypt(publicKey, secret));
+		form.put("dsname", "design");
+		for (int i = 0; i + 1 < fields.length; i += 2) {
+			form.put(fields[i], fields[i + 1]);
+		}
+		form.put("signature", sign(source.replace("{secret}", secret), publicKey));
+		return call("POST", url, "application/x-www-form-urlencoded", form(form)).json();
 	}
 }

@@ -102,7 +102,7 @@ public class OAuth2Controller {
 			// 构建OAuthResponse
 			OAuthResponse response = OAuthASResponse.authorizationResponse(request, HttpServletResponse.SC_MOVED_TEMPORARILY)
 					.setCode(authorizationCode)
-					.location(redirect_uri).buildJSONMessage();
+					.location(redirect_uri).buildQueryMessage();
 			return ResponseUtil.buildResponseForRedirect(response.getLocationUri(), response.getResponseStatus());
 		} catch (BizException e) {
 			return ResponseUtil.buildResponse(e);
