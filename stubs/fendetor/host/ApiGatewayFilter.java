@@ -2,8 +2,8 @@
  * Stand-in for the host platform: the API gateway in front of /fendetor/api. It validates the
  * access_token header, runs the call as the token's user and data source, checks the right of the
  * client_id app to the URI, decrypts the body with the app's private key unless the app is at
- * level L0, passes the call on and writes an access log (status 1 passed, 0 refused). Refusals
- * answer error JSON with status 403.
+ * level L0, passes the call on and writes an access log of the client_id app (status 1 passed, 0
+ * refused). Refusals answer error JSON with status 403.
  */
 package fendetor.host;
 
@@ -45,13 +45,13 @@ public class ApiGatewayFilter implements Filter {
 		ThirdAppVO app = null;
 		UserLoginVO user = null;
 		byte[] body;
+		IThirdAppService apps = NCLocator.getInstance().lookup(IThirdAppService.class);
 		try {
 			user = new OAuth2ServiceImpl().checkToken(req.getHeader("access_token"));
 			if (user.getDatasource() != null) {
 				InvocationInfoProxy.getInstance().setUserDataSource(user.getDatasource());
 			}
 			InvocationInfoProxy.getInstance().setUserCode(user.getUsername());
-			IThirdAppService apps = NCLocator.getInstance().lookup(IThirdAppService.class);
 			app = apps.getThirdAppInfoByAppId(req.getHeader("client_id"));
 			if (app == null) {
 				throw new BusinessException("应用未注册");
@@ -62,6 +62,11 @@ public class ApiGatewayFilter implements Filter {
 				body = SecurityUtil.priDecrypt(app.getPrivate_key(), new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
+			try {
+				app = app != null ? app : apps.getThirdAppInfoByAppId(req.getHeader("client_id"));
+			} catch (Exception notFound) {
+				app = null;
+			}
 			log(app, user, req, 0);
 			res.setStatus(403);
 			res.setContentType("application/json;charset=UTF-8");
@@ -97,30 +102,23 @@ public class ApiGatewayFilter implements Filter {
 	/** The request with its body replaced. */
 	private static class BodyRequest extends HttpServletRequestWrapper {
 
-		private final byte[] body;
+		private final int length;
+
+		private final ServletInputStream stream;
 
 		BodyRequest(HttpServletRequest request, byte[] body) {
 			super(request);
-			this.body = body;
-		}
-
-		@Override
-		public int getContentLength() {
-			return body.length;
-		}
-
-		@Override
-		public long getContentLengthLong() {
-			return body.length;
-		}
-
-		@Override
-		public ServletInputStream getInputStream() {
+			length = body.length;
 			ByteArrayInputStream in = new ByteArrayInputStream(body);
-			return new ServletInputStream() {
+			stream = new ServletInputStream() {
 				@Override
 				public int read() {
 					return in.read();
+				}
+
+				@Override
+				public int read(byte[] b, int off, int len) {
+					return in.read(b, off, len);
 				}
 
 				@Override
@@ -137,6 +135,21 @@ public class ApiGatewayFilter implements Filter {
 				public void setReadListener(ReadListener listener) {
 				}
 			};
+		}
+
+		@Override
+		public int getContentLength() {
+			return length;
+		}
+
+		@Override
+		public long getContentLengthLong() {
+			return length;
+		}
+
+		@Override
+		public ServletInputStream getInputStream() {
+			return stream;
 		}
 	}
 }

@@ -153,5 +153,4 @@ class ThirdAppTest {
 		assertNull(logger.queryLogs(" pk_thirdapp = '" + pk + "'"));
 		assertThrows(BusinessException.class, () -> logger.deleteLogs());
 	}
-
 }

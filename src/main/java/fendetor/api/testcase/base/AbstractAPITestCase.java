@@ -176,7 +176,8 @@ public abstract class AbstractAPITestCase {
 	 */
 	protected void outHTML(StringBuilder html, long time) throws Exception {
 		String prefix = getJsonFileBasePath() + "Result/" + getModule() + "/" + getTestcaseCode() + "/" + getTestcaseCode();
-		File file = File.createTempFile(prefix, ".html");
+		new File(prefix).getParentFile().mkdirs();
+		File file = File.createTempFile(getTestcaseCode(), ".html", new File(prefix).getParentFile());
 		if (!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
 		}
