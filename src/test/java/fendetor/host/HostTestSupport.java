@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -124,6 +125,13 @@ public class HostTestSupport {
 
 	public static String encrypt(String publicKey, String text) throws Exception {
 		return SecurityUtil.pubEncrypt(publicKey, text);
+	}
+
+	/** Runs SQL on the data source design. */
+	public static void execute(String sql) throws SQLException {
+		try (Connection con = DataSources.getConnection("design"); Statement st = con.createStatement()) {
+			st.execute(sql);
+		}
 	}
 
 	/** The primary key of an app, which no management URL shows. */
