@@ -18,7 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import nc.bs.framework.common.NCLocator;
 import nc.bs.framework.common.RuntimeEnv;
+import nc.ws.opm.apimanager.service.IApiManagerService;
+import nc.ws.opm.apimanager.vo.ApiVO;
 
 import org.junit.jupiter.api.Test;
 
@@ -99,6 +102,19 @@ class CatalogueTest {
 
 		assertTrue(opm("/apimanager/deleteApi", "{\"pk_api\":\"" + pk + "\"}").get("success").getAsBoolean());
 		assertEquals("该节点已被删除", opm("/apimanager/getApiByPk", "{\"pk_api\":\"" + pk + "\"}").get("message").getAsString());
+	}
+
+	@Test
+	void fiveHundredPksOrMoreGoThroughATemporaryTable() throws Exception {
+		String pk = addApi(unique("c"), null, null, null).get("pk_api").getAsString();
+		String[] pks = new String[600];
+		for (int i = 0; i < pks.length; i++) {
+			pks[i] = i == 599 ? pk : "NOSUCHPK" + i;
+		}
+		List<ApiVO> found = NCLocator.getInstance().lookup(IApiManagerService.class).getApiVOByPks(pks);
+		assertEquals(1, found.size());
+		assertEquals(pk, found.get(0).getPk_api());
+		assertEquals(1, NCLocator.getInstance().lookup(IApiManagerService.class).getApiTreeByPk_api(pks).size());
 	}
 
 	@Test

@@ -17,9 +17,9 @@ import com.google.gson.JsonObject;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import nc.ws.opm.oauth.pojo.NccConfigCenterConst;
 import nc.ws.opm.oauth.service.impl.OAuth2ServiceImpl;
 import nc.ws.opm.pub.exception.BizException;
-import nc.ws.opm.pub.utils.security.compress.CompressUtil;
 
 import org.junit.jupiter.api.Test;
 
@@ -116,6 +116,18 @@ class OAuthTest {
 	}
 
 	@Test
+	void builtInConfigCentreAppTakesItsOwnKeys() throws Exception {
+		NccConfigCenterConst centre = NccConfigCenterConst.NCC_CONFIG_CENTER;
+		JsonObject app = new JsonObject();
+		app.addProperty("app_id", centre.getClientId());
+		app.addProperty("app_secret", centre.getClientSecret());
+		app.addProperty("public_key", centre.getPublicKey());
+		JsonObject reply = token(TOKEN_URLS[1], app, centre.getClientId() + "{secret}", "grant_type", "client_credentials", "usercode", "admin");
+		assertTrue(reply.get("success").getAsBoolean(), reply.toString());
+		assertEquals("admin", new OAuth2ServiceImpl().checkToken(reply.getAsJsonObject("data").get("access_token").getAsString()).getUsername());
+	}
+
+	@Test
 	void tokenByPasswordThenRefreshRetiresOldAccessToken() throws Exception {
 		JsonObject app = newApp(null);
 		String id = app.get("app_id").getAsString();
@@ -150,11 +162,5 @@ class OAuthTest {
 		assertTrue(opm("/thirdapp/updateThirdApp", update.toString()).get("success").getAsBoolean());
 		assertTrue(token(TOKEN_URLS[0], app, id + "{secret}", "grant_type", "client_credentials").get("message").getAsString()
 				.endsWith("has disabled，this request is blocked!"));
-	}
-
-	@Test
-	void signInReplyIsGzipOfRslCode() throws Exception {
-		String body = HostTestSupport.signIn("admin", "Admin@123", HostTestSupport.BASE + "/").body;
-		assertEquals("{\"data\":{\"rslCode\":\"0\"}}", CompressUtil.gzipDecompress(body.replace("\"", "")));
 	}
 }

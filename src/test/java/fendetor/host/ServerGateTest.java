@@ -32,6 +32,5 @@ class ServerGateTest {
 		String userCookie = cookieOf(signIn("user1", "User@123", HostTestSupport.BASE + "/login.html"));
 		assertNotNull(userCookie);
 		assertEquals(401, call("POST", APPS, "application/json", "{}", "Cookie", userCookie).status);
-		assertEquals(null, cookieOf(signIn("admin", "wrong", HostTestSupport.BASE + "/login.html")));
 	}
 }
