@@ -1,10 +1,12 @@
 /*
- * Stand-in for the host platform: one H2 database per data source name (host setting "jdbcUrl").
+ * Stand-in for the host platform: one H2 database per data source name, as files in the folder of
+ * host setting "data" (or at the JDBC URL pattern of host setting "jdbcUrl", %s the name).
  * A database that lacks them gets the module's schema (opm-schema.sql) and the host's tables and
  * seed (host-schema.sql, host-seed.sql) on its first connection in this process.
  */
 package fendetor.host;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -20,7 +22,9 @@ public class DataSources {
 	public static Connection getConnection(String dataSource) throws SQLException {
 		Properties login = new Properties();
 		login.setProperty("user", "sa");
-		Connection con = org.h2.Driver.load().connect(String.format(HostConfig.get("jdbcUrl"), dataSource), login);
+		String url = HostConfig.get("jdbcUrl") != null ? String.format(HostConfig.get("jdbcUrl"), dataSource)
+				: "jdbc:h2:file:" + new File(HostConfig.get("data"), dataSource).getAbsolutePath() + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
+		Connection con = org.h2.Driver.load().connect(url, login);
 		if (READY.add(dataSource)) {
 			synchronized (DataSources.class) {
 				try (Statement st = con.createStatement()) {
