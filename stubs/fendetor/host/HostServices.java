@@ -6,10 +6,6 @@
 package fendetor.host;
 
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +13,7 @@ import java.util.Map;
 import fendetor.pubitf.baseapp.oauth.IUserRefreshTokenService;
 import nc.bcmanage.bs.IBusiCenterManageService;
 import nc.bcmanage.vo.BusiCenterVO;
+import nc.bs.dao.BaseDAO;
 import nc.bs.framework.common.InvocationInfoProxy;
 import nc.bs.framework.core.service.IFwLogin;
 import nc.bs.framework.server.ISecurityTokenCallback;
@@ -69,7 +66,7 @@ public class HostServices implements IBusiCenterManageService, IUserManageQuery,
 
 	@Override
 	public Object executeQuery(String sql, ResultSetProcessor processor) throws BusinessException {
-		return run(current(), sql, processor);
+		return new BaseDAO(current()).executeQuery(sql, processor);
 	}
 
 	@Override
@@ -106,19 +103,6 @@ public class HostServices implements IBusiCenterManageService, IUserManageQuery,
 
 	@SuppressWarnings("unchecked")
 	private static <T> List<T> query(String dataSource, Class<T> clazz, String sql, Object... params) throws BusinessException {
-		return (List<T>) run(dataSource, sql, new BeanListProcessor(clazz), params);
-	}
-
-	private static Object run(String dataSource, String sql, ResultSetProcessor processor, Object... params) throws BusinessException {
-		try (Connection con = DataSources.getConnection(dataSource); PreparedStatement ps = con.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
-			try (ResultSet rs = ps.executeQuery()) {
-				return processor.handleResultSet(rs);
-			}
-		} catch (SQLException e) {
-			throw new BusinessException(e.getMessage(), e);
-		}
+		return (List<T>) new BaseDAO(dataSource).executeQuery(sql, new BeanListProcessor(clazz), params);
 	}
 }

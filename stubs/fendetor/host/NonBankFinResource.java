@@ -7,11 +7,7 @@ package fendetor.host;
 
 import com.google.gson.Gson;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,6 +20,7 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.core.MediaType;
 
 import nc.bs.dao.BaseDAO;
+import nc.bs.dao.DAOException;
 
 @Path("tmpub/tmbd/nonbankfin")
 public class NonBankFinResource {
@@ -34,9 +31,8 @@ public class NonBankFinResource {
 	@Path("queryall")
 	@Consumes(MediaType.APPLICATION_JSON)
 	@Produces(MediaType.APPLICATION_JSON + ";charset=UTF-8")
-	public String queryall(String json) throws SQLException {
+	public String queryall(String json) throws DAOException {
 		Map<?, ?> filter = json == null || json.trim().isEmpty() ? Map.of() : new Gson().fromJson(json, Map.class);
-		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		StringBuilder sql = new StringBuilder("select * from tmbd_nonbankfin where 1=1");
 		List<Object> params = new ArrayList<Object>();
 		for (Map.Entry<?, ?> field : filter.entrySet()) {
@@ -47,21 +43,18 @@ public class NonBankFinResource {
 			sql.append(" and ").append(column).append(" = ?");
 			params.add(String.valueOf(field.getValue()));
 		}
-		try (Connection con = new BaseDAO().getConnection(); PreparedStatement ps = con.prepareStatement(sql.append(" order by code").toString())) {
-			for (int i = 0; i < params.size(); i++) {
-				ps.setObject(i + 1, params.get(i));
-			}
-			try (ResultSet rs = ps.executeQuery()) {
-				ResultSetMetaData meta = rs.getMetaData();
-				while (rs.next()) {
-					Map<String, String> row = new LinkedHashMap<String, String>();
-					for (int i = 1; i <= meta.getColumnCount(); i++) {
-						row.put(meta.getColumnLabel(i).toLowerCase(), rs.getString(i));
-					}
-					rows.add(row);
+		Object rows = new BaseDAO().executeQuery(sql.append(" order by code").toString(), rs -> {
+			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+			ResultSetMetaData meta = rs.getMetaData();
+			while (rs.next()) {
+				Map<String, String> row = new LinkedHashMap<String, String>();
+				for (int i = 1; i <= meta.getColumnCount(); i++) {
+					row.put(meta.getColumnLabel(i).toLowerCase(), rs.getString(i));
 				}
+				list.add(row);
 			}
-		}
+			return list;
+		}, params.toArray());
 		return new Gson().toJson(rows);
 	}
 }

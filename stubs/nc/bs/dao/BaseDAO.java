@@ -132,33 +132,30 @@ public class BaseDAO {
 
 	public Object retrieveByPK(Class<?> clazz, String pk) throws DAOException {
 		SuperVO vo = newVO(clazz);
-		List<?> list = (List<?>) query("select * from " + vo.getTableName() + " where " + vo.getPKFieldName() + "=?",
+		List<?> list = (List<?>) executeQuery("select * from " + vo.getTableName() + " where " + vo.getPKFieldName() + "=?",
 				new BeanListProcessor(clazz), pk);
 		return list.isEmpty() ? null : list.get(0);
 	}
 
 	public Collection<?> retrieveByClause(Class<?> clazz, String clause) throws DAOException {
-		return (Collection<?>) query("select * from " + newVO(clazz).getTableName() + where(clause), new BeanListProcessor(clazz));
+		return (Collection<?>) executeQuery("select * from " + newVO(clazz).getTableName() + where(clause), new BeanListProcessor(clazz));
 	}
 
 	public Collection<?> retrieveAll(Class<?> clazz) throws DAOException {
 		return retrieveByClause(clazz, null);
 	}
 
-	public Object executeQuery(String sql, ResultSetProcessor processor) throws DAOException {
-		return query(sql, processor);
-	}
-
-	public int getDBType() {
-		return SQLSERVER;
-	}
-
-	private Object query(String sql, ResultSetProcessor processor, Object... params) throws DAOException {
+	/** Runs a query whose ? marks take the given values. */
+	public Object executeQuery(String sql, ResultSetProcessor processor, Object... params) throws DAOException {
 		try (Connection con = getConnection(); PreparedStatement ps = prepare(con, sql, params); ResultSet rs = ps.executeQuery()) {
 			return processor.handleResultSet(rs);
 		} catch (SQLException e) {
 			throw new DAOException(e.getMessage(), e);
 		}
+	}
+
+	public int getDBType() {
+		return SQLSERVER;
 	}
 
 	private void execute(String sql, Object... params) throws DAOException {

@@ -5,12 +5,8 @@
  */
 package nc.vo.util;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-
 import nc.bs.dao.BaseDAO;
+import nc.bs.dao.DAOException;
 import nc.bs.uif2.validation.ValidationFailure;
 import nc.bs.uif2.validation.Validator;
 import nc.vo.pub.SuperVO;
@@ -28,16 +24,12 @@ public class BDUniqueRuleValidate implements Validator {
 			Object code = vo.getAttributeValue("code");
 			String pk = vo.getPrimaryKey();
 			String sql = "select count(1) from " + vo.getTableName() + " where code = ? and " + vo.getPKFieldName() + " <> ?";
-			try (Connection con = new BaseDAO().getConnection(); PreparedStatement ps = con.prepareStatement(sql)) {
-				ps.setObject(1, code);
-				ps.setObject(2, pk == null ? "" : pk);
-				try (ResultSet rs = ps.executeQuery()) {
-					rs.next();
-					if (code != null && rs.getInt(1) > 0) {
-						return new ValidationFailure("编码【" + code + "】已存在");
-					}
+			try {
+				Object count = new BaseDAO().executeQuery(sql, rs -> rs.next() ? rs.getInt(1) : 0, code, pk == null ? "" : pk);
+				if (code != null && (Integer) count > 0) {
+					return new ValidationFailure("编码【" + code + "】已存在");
 				}
-			} catch (SQLException e) {
+			} catch (DAOException e) {
 				return new ValidationFailure(e.getMessage());
 			}
 		}

@@ -4,10 +4,6 @@
  */
 package nc.md.persist.framework;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -131,16 +127,7 @@ public class MDPersistenceService implements IMDPersistenceService, IMDPersisten
 
 	@SuppressWarnings("unchecked")
 	private static <T> List<T> query(Class<T> clazz, String sql, Object... params) throws BusinessException {
-		try (Connection con = new BaseDAO().getConnection(); PreparedStatement ps = con.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
-			try (ResultSet rs = ps.executeQuery()) {
-				return (List<T>) new BeanListProcessor(clazz).handleResultSet(rs);
-			}
-		} catch (SQLException e) {
-			throw new BusinessException(e.getMessage(), e);
-		}
+		return (List<T>) new BaseDAO().executeQuery(sql, new BeanListProcessor(clazz), params);
 	}
 
 	private static SuperVO newVO(Class<?> clazz) throws BusinessException {
