@@ -3,10 +3,10 @@ package nc.ws.opm.pub.utils.http;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
@@ -112,29 +112,19 @@ public class BodyHttpServletRequestWrapper extends HttpServletRequestWrapper {
 
 	@Override
 	public Enumeration<String> getHeaderNames() {
-		Map<String, String> names = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-		Set<String> ordered = new LinkedHashSet<String>();
+		Set<String> names = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
 		Enumeration<String> original = super.getHeaderNames();
 		if (original != null) {
-			while (original.hasMoreElements()) {
-				String name = original.nextElement();
-				if (!names.containsKey(name)) {
-					names.put(name, name);
-					ordered.add(name);
-				}
-			}
+			names.addAll(Collections.list(original));
 		}
-		for (Map.Entry<String, String> entry : headers.entrySet()) {
-			String name = names.get(entry.getKey());
-			if (entry.getValue() == null) {
-				if (name != null) {
-					ordered.remove(name);
-				}
-			} else if (name == null) {
-				ordered.add(entry.getKey());
+		headers.forEach((name, value) -> {
+			if (value == null) {
+				names.remove(name);
+			} else {
+				names.add(name);
 			}
-		}
-		return Collections.enumeration(ordered);
+		});
+		return Collections.enumeration(names);
 	}
 
 	@Override
