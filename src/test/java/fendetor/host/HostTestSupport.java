@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import fendetor.api.testcase.base.ApiHelper;
 import nc.ws.opm.pub.utils.security.SHA256Util;
 import nc.ws.opm.pub.utils.security.SecurityUtil;
 
@@ -115,6 +116,21 @@ public class HostTestSupport {
 		String levelField = level == null ? "" : ",\"security_level\":\"" + level + "\"";
 		return opm("/thirdapp/addThirdApp", "{\"code\":\"" + code + "\",\"name\":\"" + code + "\",\"app_id\":\"" + code
 				+ "\",\"user_code\":\"admin\"" + levelField + "}").getAsJsonObject("data");
+	}
+
+	/** A new app (level L4 unless given) related to one URI through relateApi4Test. */
+	public static JsonObject relatedApp(String level, String uri) throws Exception {
+		JsonObject app = newApp(level);
+		opm("/thirdapp/relateApi4Test", "{\"pk_thirdapp\":\"" + pkOf(app.get("code").getAsString()) + "\",\"uris\":[\"" + uri + "\"]}");
+		return app;
+	}
+
+	/** The data of a password-grant token of the app for admin, through ApiHelper. */
+	@SuppressWarnings("unchecked")
+	public static Map<String, String> passwordToken(JsonObject app) throws Exception {
+		String reply = ApiHelper.getTokenByPWD(BASE, app.get("public_key").getAsString(), app.get("app_id").getAsString(),
+				app.get("app_secret").getAsString(), "admin", "Admin@123", "design");
+		return (Map<String, String>) new Gson().fromJson(reply, Map.class).get("data");
 	}
 
 	/** The signature the token URL checks: HMAC-SHA256 of source + key with the key, line breaks removed. */

@@ -1,7 +1,6 @@
 package fendetor.host;
 
 import static fendetor.host.HostTestSupport.call;
-import static fendetor.host.HostTestSupport.newApp;
 import static fendetor.host.HostTestSupport.opm;
 import static fendetor.host.HostTestSupport.pkOf;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -15,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
 
 import fendetor.api.testcase.base.ApiHelper;
 import nc.bs.framework.common.RuntimeEnv;
@@ -76,13 +74,9 @@ class LoginAndOpenApiTest {
 
 	/** Calls an open API through the gateway as an app of level L4 related to it. */
 	private static String openApi(String uri, String json) throws Exception {
-		JsonObject app = newApp(null);
-		String id = app.get("app_id").getAsString();
-		String key = app.get("public_key").getAsString();
-		opm("/thirdapp/relateApi4Test", "{\"pk_thirdapp\":\"" + pkOf(app.get("code").getAsString()) + "\",\"uris\":[\"" + uri + "\"]}");
-		Map<String, String> token = (Map<String, String>) new Gson().fromJson(ApiHelper.getTokenByPWD(HostTestSupport.BASE, key, id,
-				app.get("app_secret").getAsString(), "admin", "Admin@123", "design"), Map.class).get("data");
-		return ApiHelper.InvokeService(HostTestSupport.BASE, uri, id, token, json, "L4", key);
+		JsonObject app = HostTestSupport.relatedApp(null, uri);
+		return ApiHelper.InvokeService(HostTestSupport.BASE, uri, app.get("app_id").getAsString(), HostTestSupport.passwordToken(app), json,
+				"L4", app.get("public_key").getAsString());
 	}
 
 	@Test

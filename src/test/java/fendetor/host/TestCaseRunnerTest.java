@@ -1,7 +1,6 @@
 package fendetor.host;
 
 import static fendetor.host.HostTestSupport.call;
-import static fendetor.host.HostTestSupport.newApp;
 import static fendetor.host.HostTestSupport.opm;
 import static fendetor.host.HostTestSupport.pkOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -51,16 +50,10 @@ class TestCaseRunnerTest {
 		return Files.readString(reports[0].toPath());
 	}
 
-	private static JsonObject relatedApp(String level) throws Exception {
-		JsonObject app = newApp(level);
-		opm("/thirdapp/relateApi4Test", "{\"pk_thirdapp\":\"" + pkOf(app.get("code").getAsString()) + "\",\"uris\":[\"" + QUERYALL + "\"]}");
-		return app;
-	}
-
 	@Test
 	void demoReportsSuccessAndFailedAtBothLevels() throws Exception {
 		for (String level : new String[] { "L0", "L4" }) {
-			JsonObject app = relatedApp(level);
+			JsonObject app = HostTestSupport.relatedApp(level, QUERYALL);
 			assertTrue(runDemo(app, "Finance company A").contains(">Success<"));
 			assertTrue(runDemo(app, "Another name").contains("<b>Failed</b>"));
 		}
@@ -68,15 +61,14 @@ class TestCaseRunnerTest {
 
 	@Test
 	void gatewayRefusalsAndAccessLogs() throws Exception {
-		JsonObject app = relatedApp(null);
+		JsonObject app = HostTestSupport.relatedApp(null, QUERYALL);
 		String id = app.get("app_id").getAsString();
 		String key = app.get("public_key").getAsString();
 		HostTestSupport.Reply noToken = call("POST", QUERYALL, "application/json", "{}", "client_id", id);
 		assertEquals(403, noToken.status);
 		assertEquals("token失效，请重新获取token", noToken.json().get("message").getAsString());
 
-		Map<String, String> token = (Map<String, String>) new Gson().fromJson(ApiHelper.getTokenByPWD(HostTestSupport.BASE, key, id,
-				app.get("app_secret").getAsString(), "admin", "Admin@123", "design"), Map.class).get("data");
+		Map<String, String> token = HostTestSupport.passwordToken(app);
 		JsonArray rows = new Gson().fromJson(ApiHelper.InvokeService(HostTestSupport.BASE, QUERYALL, id, token, "{}", "L4", key), JsonArray.class);
 		assertEquals(2, rows.size());
 		String other = ApiHelper.InvokeService(HostTestSupport.BASE, "/fendetor/api/opm/common/getBusinessCenter", id, token, "{}", "L4", key);
