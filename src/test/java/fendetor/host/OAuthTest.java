@@ -110,6 +110,13 @@ class OAuthTest {
 			assertEquals(data.get("access_token"), data.get("refresh_token"));
 			JsonObject shared = token(url, app, id + "{secret}", "grant_type", "client_credentials", "groupcode", "G01");
 			assertTrue(shared.get("success").getAsBoolean(), shared.toString());
+			String refresh = shared.getAsJsonObject("data").get("refresh_token").getAsString();
+			JsonObject renewed = token(url, app, id + "{secret}" + refresh, "grant_type", "refresh_token", "refresh_token", refresh)
+					.getAsJsonObject("data");
+			assertEquals(data.get("access_token"), token(url, app, id + "{secret}", "grant_type", "client_credentials")
+					.getAsJsonObject("data").get("access_token"));
+			assertEquals(renewed.get("access_token"), token(url, app, id + "{secret}", "grant_type", "client_credentials", "groupcode", "G01")
+					.getAsJsonObject("data").get("access_token"));
 			JsonObject notShared = token(url, app, id + "{secret}", "grant_type", "client_credentials", "groupcode", "G02");
 			assertTrue(notShared.get("message").getAsString().startsWith("The parameter groupcode is not a group shared"));
 		}

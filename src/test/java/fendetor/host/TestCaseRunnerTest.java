@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -47,7 +48,9 @@ class TestCaseRunnerTest {
 		File[] reports = base.resolve("Result/bd/0101010101").toFile().listFiles();
 		assertEquals(1, reports == null ? 0 : reports.length, Files.readString(dir.resolve("out.txt")));
 		assertTrue(reports[0].getName().matches("0101010101\\w*\\.html"));
-		return Files.readString(reports[0].toPath());
+		String report = Files.readString(reports[0].toPath(), Charset.forName("gbk"));
+		assertTrue(report.contains("用例编码："), report);
+		return report;
 	}
 
 	@Test

@@ -183,7 +183,7 @@ public abstract class AbstractAPITestCase {
 		}
 		Writer out = null;
 		try {
-			out = new FileWriter(file);
+			out = new FileWriter(file, java.nio.charset.Charset.forName("gbk"));
 
 			// 改变权限
 			file.setExecutable(false);

@@ -110,6 +110,8 @@ public class OAuth2ServiceImpl implements OAuth2Service {
 		String clientid = (String) accTokenMap.get("client_id");
 		String usercode = ((UserLoginVO) accTokenMap
 				.get("uservo")).getUsername();
+		String groupcode = ((UserLoginVO) accTokenMap
+				.get("uservo")).getGroupCode();
 		// The old access token is dropped first so it no longer validates once a new one is
 		// issued.
 		OAuthCache.remove_accesstoken(accessToken
@@ -129,7 +131,7 @@ public class OAuth2ServiceImpl implements OAuth2Service {
 					accTokenMap);
 			OAuthCache.put_accesstoken(refresh_token,
 					refresh_token);
-			OAuthCache.put_appidtoken(clientid+usercode, refresh_token);
+			OAuthCache.put_appidtoken(clientid+usercode+(groupcode == null ? "" : groupcode), refresh_token);
 		} else {
 			// Only the access token is replaced. The refresh token and its entry stay under the
 			// same key.
