@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform: one H2 database per data source name, as files in the folder of
- * host setting "data" (or at the JDBC URL pattern of host setting "jdbcUrl", %s the name).
+ * host setting "data" (or at the JDBC URL pattern of host setting "jdbcUrl", %s the name), opened
+ * with AUTO_SERVER so that a second process can read them while the server runs.
  * A database that lacks them gets the module's schema (opm-schema.sql) and the host's tables and
  * seed (host-schema.sql, host-seed.sql) on its first connection in this process.
  */
@@ -23,7 +24,7 @@ public class DataSources {
 		Properties login = new Properties();
 		login.setProperty("user", "sa");
 		String url = HostConfig.get("jdbcUrl") != null ? String.format(HostConfig.get("jdbcUrl"), dataSource)
-				: "jdbc:h2:file:" + new File(HostConfig.get("data"), dataSource).getAbsolutePath() + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
+				: "jdbc:h2:file:" + new File(HostConfig.get("data"), dataSource).getAbsolutePath() + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1;AUTO_SERVER=TRUE";
 		Connection con = org.h2.Driver.load().connect(url, login);
 		if (READY.add(dataSource)) {
 			synchronized (DataSources.class) {
