@@ -12,14 +12,19 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.Statement;
 
 import nc.ws.opm.oauth.pojo.NccConfigCenterConst;
 import nc.ws.opm.oauth.service.impl.OAuth2ServiceImpl;
 import nc.ws.opm.pub.exception.BizException;
+import nc.ws.opm.pub.utils.security.compress.CompressUtil;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,9 +44,11 @@ class OAuthTest {
 		HostTestSupport.Reply get = call("GET", authorizeQuery(app.get("app_id").getAsString(), "code", CB), null, null);
 		HostTestSupport.Reply signIn = HostTestSupport.signIn("admin", "Admin@123", get.header("Location"));
 		String index = signIn.json().getAsJsonObject("data").get("index").getAsString();
-		assertTrue(index.startsWith(CB + "?"), index);
-		return index.substring(index.indexOf("code%3D") + "code%3D".length());
+		assertTrue(index.matches(CB + "\\?code=\\w+"), index);
+		return index.substring(index.indexOf("code=") + "code=".length());
 	}
+
+	private static final String NOT_SHARED = "The parameter groupcode is not a group shared by the parameter usercode, please confirm the parameter!";
 
 	@Test
 	void authorizeGetRedirectsToLoginPageWithState() throws Exception {
@@ -50,7 +57,7 @@ class OAuthTest {
 		assertEquals(302, reply.status);
 		String location = reply.header("Location");
 		assertTrue(location.contains("/fendetor/resources/uap/rbac/login/main/index.html?client_id="), location);
-		assertTrue(location.matches(".*&redirect_uri=" + CB + "&state=\\w{20}"), location);
+		assertTrue(location.matches(".*&redirect_uri=" + URLEncoder.encode(CB, StandardCharsets.UTF_8) + "&state=\\w{20}"), location);
 	}
 
 	@Test
@@ -65,21 +72,31 @@ class OAuthTest {
 
 	@Test
 	void authorizePostRedirectsWithCodeAndRefusesWrongPassword() throws Exception {
-		String path = authorizeQuery(newApp(null).get("app_id").getAsString(), "code", CB);
-		HostTestSupport.Reply reply = call("POST", path, "application/json",
-				"{\"username\":\"admin\",\"password\":\"Admin@123\",\"datasource\":\"design\"}");
-		assertEquals(302, reply.status);
-		assertTrue(reply.header("Location").matches(CB + "\\?code=\\w+"), reply.header("Location"));
-		reply = call("POST", path, "application/json", "{\"username\":\"admin\",\"password\":\"bad\",\"datasource\":\"design\"}");
+		String query = authorizeQuery(newApp(null).get("app_id").getAsString(), "code", CB);
+		String location = call("GET", query, null, null).header("Location");
+		String path = query + "&state=" + location.substring(location.indexOf("&state=") + "&state=".length());
+		String login = "{\"username\":\"admin\",\"password\":\"Admin@123\",\"datasource\":\"design\"}";
+		HostTestSupport.Reply reply = call("POST", path, "application/json", "{\"username\":\"admin\",\"password\":\"bad\",\"datasource\":\"design\"}");
 		assertEquals("登录失败", reply.json().get("message").getAsString());
+		reply = call("POST", path, "application/json", login);
+		assertEquals(302, reply.status);
+		assertTrue(reply.header("Location").matches(CB + "\\?code=\\w+&state=\\w{20}"), reply.header("Location"));
+		assertEquals("redirect_uri被篡改", call("POST", path, "application/json", login).json().get("message").getAsString());
+		assertEquals("redirect_uri被篡改", call("POST", query, "application/json", login).json().get("message").getAsString());
 	}
 
 	@Test
 	void signInThroughOAuthFilterGivesCodeAndRefusesTamperedRedirect() throws Exception {
 		JsonObject app = newApp(null);
 		assertFalse(codeFromSignIn(app).isEmpty());
+		String withQuery = call("GET", authorizeQuery(app.get("app_id").getAsString(), "code", CB + "?x=1"), null, null).header("Location");
+		String index = HostTestSupport.signIn("admin", "Admin@123", withQuery).json().getAsJsonObject("data").get("index").getAsString();
+		assertTrue(index.matches(CB + "\\?x=1&code=\\w+"), index);
 		String location = call("GET", authorizeQuery(app.get("app_id").getAsString(), "code", CB), null, null).header("Location");
-		HostTestSupport.Reply reply = HostTestSupport.signIn("admin", "Admin@123", location.replace(CB, "http://evil:9/cb"));
+		String refused = HostTestSupport.signIn("admin", "bad", location).body;
+		assertEquals("1", JsonParser.parseString(CompressUtil.gzipDecompress(new Gson().fromJson(refused, String.class)))
+				.getAsJsonObject().getAsJsonObject("data").get("rslCode").getAsString());
+		HostTestSupport.Reply reply = HostTestSupport.signIn("admin", "Admin@123", location.replace(URLEncoder.encode(CB, StandardCharsets.UTF_8), "http%3A%2F%2Fevil%3A9%2Fcb"));
 		assertEquals("redirect_uri被篡改", reply.json().get("message").getAsString());
 	}
 
@@ -118,12 +135,29 @@ class OAuthTest {
 			assertEquals(renewed.get("access_token"), token(url, app, id + "{secret}", "grant_type", "client_credentials", "groupcode", "G01")
 					.getAsJsonObject("data").get("access_token"));
 			JsonObject notShared = token(url, app, id + "{secret}", "grant_type", "client_credentials", "groupcode", "G02");
-			assertTrue(notShared.get("message").getAsString().startsWith("The parameter groupcode is not a group shared"));
+			assertEquals(NOT_SHARED, notShared.get("message").getAsString());
 		}
 	}
 
 	@Test
-	void builtInConfigCentreAppTakesItsOwnKeys() throws Exception {
+	void groupCheckTakesTheSignedInUserAndTheOwnGroupOfAUserWithoutShares() throws Exception {
+		HostTestSupport.execute("merge into sm_user key (cuserid) values ('1001US00000000000003', 'user2', 'No shares',"
+				+ " 'e86f78a8a3caf0b60d8e74e5942aa6d86dc150cd3c03338aef25b7d2d7e3acc7', 0, '0001GR00000000000002')");
+		JsonObject app = newApp(null);
+		String id = app.get("app_id").getAsString();
+		for (String url : TOKEN_URLS) {
+			assertTrue(token(url, app, id + "{secret}", "grant_type", "client_credentials", "usercode", "user2", "groupcode", "G02")
+					.get("success").getAsBoolean());
+			assertEquals(NOT_SHARED, token(url, app, id + "{secret}", "grant_type", "client_credentials", "usercode", "user2",
+					"groupcode", "G01").get("message").getAsString());
+			assertEquals(NOT_SHARED, token(url, app, id + "{secret}adminAdmin@123", "grant_type", "password", "username", "admin",
+					"password", encrypt(app.get("public_key").getAsString(), "Admin@123"), "usercode", "user2", "groupcode", "G02")
+					.get("message").getAsString());
+		}
+	}
+
+	@Test
+	void builtInConfigCentreAppTakesItsOwnKeysAndGroupsOfTheRequestsDataSource() throws Exception {
 		NccConfigCenterConst centre = NccConfigCenterConst.NCC_CONFIG_CENTER;
 		JsonObject app = new JsonObject();
 		app.addProperty("app_id", centre.getClientId());
@@ -132,6 +166,15 @@ class OAuthTest {
 		JsonObject reply = token(TOKEN_URLS[1], app, centre.getClientId() + "{secret}", "grant_type", "client_credentials", "usercode", "admin");
 		assertTrue(reply.get("success").getAsBoolean(), reply.toString());
 		assertEquals("admin", new OAuth2ServiceImpl().checkToken(reply.getAsJsonObject("data").get("access_token").getAsString()).getUsername());
+		try (Connection con = DataSources.getConnection("design2"); Statement st = con.createStatement()) {
+			st.execute("merge into sm_user_share key (cuserid, pk_group) values ('1001US00000000000001', '0001GR00000000000002')");
+		}
+		for (String url : TOKEN_URLS) {
+			assertEquals(NOT_SHARED, token(url, app, centre.getClientId() + "{secret}", "grant_type", "client_credentials", "usercode", "admin",
+					"groupcode", "G02").get("message").getAsString());
+			assertTrue(token(url, app, centre.getClientId() + "{secret}", "grant_type", "client_credentials", "usercode", "admin",
+					"dsname", "design2", "groupcode", "G02").get("success").getAsBoolean());
+		}
 	}
 
 	@Test

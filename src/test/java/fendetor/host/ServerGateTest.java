@@ -24,6 +24,9 @@ class ServerGateTest {
 		assertEquals(200, reply.status);
 		assertTrue(reply.json().has("success"));
 		assertEquals(401, call("POST", APPS, "application/json", "{}").status);
+		HostTestSupport.Reply noReferer = call("POST", HostServer.SIGN_IN, "application/x-www-form-urlencoded",
+				"usercode=admin&password=Admin%40123&busicentercode=01");
+		assertNotNull(cookieOf(noReferer), noReferer.body);
 	}
 
 	@Test

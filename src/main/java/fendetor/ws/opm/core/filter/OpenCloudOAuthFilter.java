@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -83,7 +84,7 @@ public class OpenCloudOAuthFilter implements Filter {
         }
 
         try {
-            String URL = req.getHeader("Referer");
+            String URL = StringUtils.defaultString(req.getHeader("Referer"));
             String[] referers = URL.split("\\?");
             if (referers.length > 1) {
                 String[] params = referers[1].split("&");
@@ -97,7 +98,7 @@ public class OpenCloudOAuthFilter implements Filter {
                     } else if (param.startsWith(RESPONSE_TYPE)) {
                         response_type = param.substring(RESPONSE_TYPE.length() + 1);
                     } else if (param.startsWith(REDIRECT_URI)) {
-                        redirect_uri = param.substring(REDIRECT_URI.length() + 1);
+                        redirect_uri = URLDecoder.decode(param.substring(REDIRECT_URI.length() + 1), "UTF-8");
                     } else if (param.startsWith(STATE)) {
                         state = param.substring(STATE.length() + 1);
                     }
@@ -120,12 +121,13 @@ public class OpenCloudOAuthFilter implements Filter {
 
                     JsonElement jsonTree = jsonParser
                             .parse(((BodyHttpServletResponseAbstractWrapper) wrappedResponse).getBody().trim());
-                    final String json = jsonTree.getAsString();
+                    final String json = jsonTree.isJsonPrimitive() ? jsonTree.getAsString() : jsonTree.toString();
                     final boolean isGzip = Boolean.parseBoolean(OPMConfig.getValue("isGzip"));
                     if (isGzip) {// 压缩，解压缩
                         jsonTree = jsonParser.parse(CompressUtil.gzipDecompress(json));
                     }
 
+                    boolean written = false;
                     if (jsonTree.isJsonObject()) {
                         JsonObject jsonObject = jsonTree.getAsJsonObject();
                         JsonElement dataEle = jsonObject.get("data");
@@ -145,7 +147,13 @@ public class OpenCloudOAuthFilter implements Filter {
                                 String url = oAuthResponse.getLocationUri().trim();
                                 String[] redirect_params = url.split("\\?");
                                 if (redirect_params.length > 1) {
-                                    String esapi = ESAPI.encoder().encodeForURL(redirect_params[1]);
+                                    // 只编码参数值，保留 & 和 = 分隔符
+                                    String[] pairs = redirect_params[1].split("&");
+                                    for (int i = 0; i < pairs.length; i++) {
+                                        String[] pair = pairs[i].split("=", 2);
+                                        pairs[i] = pair.length > 1 ? pair[0] + "=" + ESAPI.encoder().encodeForURL(URLDecoder.decode(pair[1], "UTF-8")) : pairs[i];
+                                    }
+                                    String esapi = String.join("&", pairs);
                                     url = redirect_params[0] + "?" + esapi;
                                 }
 
@@ -155,8 +163,12 @@ public class OpenCloudOAuthFilter implements Filter {
                                     data.addProperty("index", url);
                                 }
                                 res.getWriter().write(jsonTree.toString());
+                                written = true;
                             }
                         }
+                    }
+                    if (!written) {
+                        res.getWriter().write(((BodyHttpServletResponseAbstractWrapper) wrappedResponse).getBody());
                     }
                 } else {
                     chain.doFilter(req, res);

@@ -62,6 +62,8 @@ public class AccessTokenCloudController {
 
 	private BaseDAO baseDAO;
 
+	private String baseDAODataSource;
+
 	@RequestMapping(value = "/fendetor/opm/accesstoken", method = RequestMethod.POST)
 	public Object getToken(HttpServletRequest request) {
 		AccessToken accesstoken = null;
@@ -198,7 +200,7 @@ public class AccessTokenCloudController {
 				}
 				// 校验登录用户所属的组织和传输过来的组织编码是否匹配
 				if (StringUtils.isNotEmpty(groupCode)) {
-					this.checkUserInCurrentGroup(dsName, userCode, groupCode, userLoginVO);
+					this.checkUserInCurrentGroup(dsName, userLoginVO.getUsername(), groupCode, userLoginVO);
 				}
 				// 3.生成access_token,并维护到缓存中
 				accesstoken = oAuth2Service.createTokenByPassword(userLoginVO, client_id);
@@ -247,13 +249,19 @@ public class AccessTokenCloudController {
 			Collection collection = dao.retrieveByClause(GroupVO.class, condition);
 			groups = CollectionUtils.isEmpty(collection) ? null
 					: (GroupVO[]) ((GroupVO[]) collection.toArray(new GroupVO[collection.size()]));
-			// 没有共享的组织时，按传输的组织编码查询
+			// 没有共享的组织时，按传输的组织编码查询，且只认用户自己所属的组织
 			if (ArrayUtils.isEmpty(groups)) {
 				condition = " code = '" + groupCode + "'";
 				collection = dao.retrieveByClause(GroupVO.class, condition);
+				collection.removeIf(group -> !((GroupVO) group).getPk_group().equals(user.getPk_group()));
 				groups = CollectionUtils.isEmpty(collection) ? null
 						: (GroupVO[]) ((GroupVO[]) collection.toArray(new GroupVO[collection.size()]));
 			}
+		}
+		// 用户不存在或不属于任何组织时，同样不匹配
+		if (ArrayUtils.isEmpty(groups)) {
+			throw new BizException(APIErrCodeEnum.BUSINESSEXCCODE.getCode(),
+					"The parameter groupcode is not a group shared by the parameter usercode, please confirm the parameter!");
 		}
 		// 3.所有所属的组织
 		Map<String, String> groupCodeAndPk = new HashMap<String, String>();
@@ -304,8 +312,9 @@ public class AccessTokenCloudController {
 	 * @return
 	 */
 	private synchronized BaseDAO getBaseDAO(String dsName) {
-		if (baseDAO == null) {
+		if (baseDAO == null || !StringUtils.equals(baseDAODataSource, dsName)) {
 			baseDAO = StringUtils.isNotEmpty(dsName) ? new BaseDAO(dsName) : new BaseDAO();
+			baseDAODataSource = dsName;
 		}
 		return baseDAO;
 	}

@@ -59,6 +59,8 @@ public class AccessTokenController {
 
 	private BaseDAO baseDAO;
 
+	private String baseDAODataSource;
+
 	@RequestMapping(value = "/opm/accesstoken", method = RequestMethod.POST)
 	public Object getToken(HttpServletRequest request) {
 		AccessToken accesstoken = null;
@@ -156,9 +158,9 @@ public class AccessTokenController {
 				if (userLoginVO.getLogin_token() == null) {
 					throw new BizException("", "Invalid FendeTor user or password");
 				}
-//				userCode 对应的用户是否在groupcode分组中的需求
+//				登录用户是否在groupcode分组中的需求
 				if (StringUtils.isNotEmpty(groupCode)){
-					checkUserInCurrentGroup(dsName,userCode,groupCode,userLoginVO);
+					checkUserInCurrentGroup(dsName,userLoginVO.getUsername(),groupCode,userLoginVO);
 				}
 				accesstoken = oAuth2Service.createTokenByPassword(userLoginVO, client_id);
 			} else if (GrantType.REFRESH_TOKEN.toString().equals(grant_type)) {
@@ -182,9 +184,9 @@ public class AccessTokenController {
 	 *
 	 * 1、用户共享了分组，且分组中包含groupcode，提取用户共享分组
 	 *
-	 * 2、用户没有共享分组，但存在groupcode分组，提取分组
+	 * 2、用户没有共享分组，但groupcode是用户自己所属的分组，提取分组
 	 *
-	 * 3、既没有共享分组也没有groupcode 分组，直接返回
+	 * 3、其余情况（含用户不存在），抛出异常
 	 */
 	private void checkUserInCurrentGroup(String dsName, String userCode, String groupCode, UserLoginVO userLoginVO) throws BusinessException, BizException {
 		if (StringUtils.isEmpty(groupCode)) {
@@ -202,12 +204,16 @@ public class AccessTokenController {
 			String condition = " pk_group in (select pk_group from sm_user_share where sm_user_share.cuserid = '" + userID + "')";
 			Collection collection = dao.retrieveByClause(GroupVO.class, condition);
 			groups = CollectionUtils.isEmpty(collection) ? null : (GroupVO[]) collection.toArray(new GroupVO[collection.size()]);
-//			如果用户没有共享分组，按groupcode查询分组
+//			如果用户没有共享分组，按groupcode查询分组，且只认用户自己所属的分组
 			if (ArrayUtils.isEmpty(groups)) {
 				condition = " code = '" + groupCode + "'";
 				collection = dao.retrieveByClause(GroupVO.class, condition);
+				collection.removeIf(group -> !((GroupVO) group).getPk_group().equals(user.getPk_group()));
 				groups = CollectionUtils.isEmpty(collection) ? null : (GroupVO[]) collection.toArray(new GroupVO[collection.size()]);
 			}
+		}
+		if (ArrayUtils.isEmpty(groups)) {
+			throw new BizException(APIErrCodeEnum.BUSINESSEXCCODE.getCode(), "The parameter groupcode is not a group shared by the parameter usercode, please confirm the parameter!");
 		}
 		Map<String, String> groupCodeAndPk = new HashMap<String, String>();
 		if (ArrayUtils.isNotEmpty(groups)) {
@@ -234,8 +240,9 @@ public class AccessTokenController {
 	}
 
 	private synchronized BaseDAO getBaseDAO(String dsName) {
-		if (baseDAO == null) {
+		if (baseDAO == null || !StringUtils.equals(baseDAODataSource, dsName)) {
 			baseDAO = StringUtils.isNotEmpty(dsName) ? new BaseDAO(dsName) : new BaseDAO();
+			baseDAODataSource = dsName;
 		}
 		return baseDAO;
 	}

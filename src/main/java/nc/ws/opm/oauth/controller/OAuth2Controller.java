@@ -7,6 +7,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -67,7 +68,7 @@ public class OAuth2Controller {
 			String ip = request.getLocalAddr();
 			int port = request.getLocalPort();
 			String uri = "http://" + ip + ":" + port + "/fendetor/resources/uap/rbac/login/main/index.html?client_id="
-					+ client_id + "&response_type=" + response_type + "&redirect_uri=" + redirect_uri
+					+ client_id + "&response_type=" + response_type + "&redirect_uri=" + URLEncoder.encode(redirect_uri, "UTF-8")
 					+ "&state=" + state;
 			headers.setLocation(new URI(uri));
 			return new ResponseEntity(headers, HttpStatus.valueOf(HttpServletResponse.SC_FOUND));
@@ -87,8 +88,12 @@ public class OAuth2Controller {
 			String client_id = oauthRequest.getClientId();
 			String response_type = oauthRequest.getResponseType();
 			String redirect_uri = oauthRequest.getRedirectURI();
-			oauthRequest.getState();
+			String state = oauthRequest.getState();
 			checkParameter(client_id, response_type, redirect_uri);
+			// 校验防redirect_uri参数被篡改：state须为GET /authorize所发，且对应同一重定向地址
+			if (StringUtils.isBlank(state) || !redirect_uri.equals(OAuthCache.get_redirect_uri(state))) {
+				throw new BizException("", "redirect_uri被篡改");
+			}
 			if (StringUtils.isEmpty(json)) {
 				throw new BizException("", "登录失败");
 			}
@@ -98,6 +103,7 @@ public class OAuth2Controller {
 			if (userLoginVO.getLogin_token() == null) {
 				throw new BizException("", "登录失败");
 			}
+			OAuthCache.remove_redirect_uri(state);
 			String authorizationCode = oAuth2Service.createCode(userLoginVO, redirect_uri, client_id);
 			// 构建OAuthResponse
 			OAuthResponse response = OAuthASResponse.authorizationResponse(request, HttpServletResponse.SC_MOVED_TEMPORARILY)
