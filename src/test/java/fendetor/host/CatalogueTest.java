@@ -128,6 +128,10 @@ class CatalogueTest {
 		JsonObject leaf = opm("/apimanager/getApiByPk", "{\"pk_api\":\"" + pks.get(1).getAsString() + "\"}").getAsJsonObject("data");
 		assertEquals(pks.get(0).getAsString(), leaf.get("fk_parent").getAsString());
 		assertEquals("Y", leaf.get("isApiData").getAsString());
+		assertEquals("编码已存在，请重新输入", opm("/apimanager/importApis", json).get("message").getAsString());
+		String newEntityOldApi = json.replace("\"entity_code\":\"" + entity + "\"", "\"entity_code\":\"" + entity + "n\"");
+		assertEquals("编码已存在，请重新输入", opm("/apimanager/importApis", newEntityOldApi).get("message").getAsString());
+		assertTrue(NCLocator.getInstance().lookup(IApiManagerService.class).getApisByCondition(" code = '" + entity + "n'").isEmpty());
 	}
 
 	@Test

@@ -69,6 +69,10 @@ class PublicCallsTest {
 		assertEquals("fallback", handler.execSupplier(() -> "done", () -> "fallback"));
 		handler.reset();
 		assertEquals("done", handler.execSupplier(() -> "done", () -> "fallback"));
+		CircuitBreakerHandler limited = CircuitBreakerHandler.init().configRateLimiter(60000, 2, 0).build();
+		assertEquals("done", limited.execSupplier(() -> "done", () -> "fallback"));
+		assertEquals("done", limited.execSupplier(() -> "done", () -> "fallback"));
+		assertEquals("fallback", limited.execSupplier(() -> "done", () -> "fallback"));
 	}
 
 	@Test

@@ -94,6 +94,7 @@ public class CircuitBreakerHandler {
                     .custom()
                     .ringBufferSizeInClosedState(CB_ringBufferSizeInClosedState)
                     .ringBufferSizeInHalfOpenState(CB_ringBufferSizeInHalfOpenState)
+                    .failureRateThreshold(CB_failureRateThreshold)
                     .waitDurationInOpenState(Duration.ofMillis(CB_waitDurationInOpenState))
                     .enableAutomaticTransitionFromOpenToHalfOpen()
                     .build();
@@ -140,11 +141,10 @@ public class CircuitBreakerHandler {
         }
 
         if(this.rateLimiter != null) {
+            // 此处已取得许可，不再用限流器装饰调用（否则每次调用消耗两个许可）
             if(!rateLimiter.getPermission(Duration.ofMillis(100))) {
                 OPMLogger.info("The server call frequency has exceeded the maximum of the RateLimiter");
                 return fallback.get();
-            }else {
-                funcion = RateLimiter.decorateCheckedSupplier(rateLimiter, funcion);
             }
         }
 

@@ -231,6 +231,10 @@ public class ApiManagerController {
 			rootPath = RuntimeEnv.getInstance().getNCHome() + File.separator + "resources" + File.separator + "api" + File.separator + "modules";
 		}
 		File file = new File(rootPath, filePath);
+		// 文件须在文档目录之内
+		if (!file.getCanonicalPath().startsWith(new File(rootPath).getCanonicalPath() + File.separator)) {
+			return ResponseUtil.buildResponse(new BusinessException("文件路径不合法"));
+		}
 		file.setExecutable(false);
 		file.setReadable(true);
 		file.setWritable(true);

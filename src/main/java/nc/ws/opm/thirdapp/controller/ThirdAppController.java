@@ -162,7 +162,7 @@ public class ThirdAppController {
 		try {
 			this.getService().deleteByPk(pk_thirdapp);
 		} catch (Exception e) {
-			return ResultMessage.exceptionToJSON((BusinessException) e);
+			return ResultMessage.exceptionToJSON(e);
 		}
 		return ResponseUtil.buildResponse("删除成功");
 	}

@@ -112,7 +112,7 @@ public class ApiManagerServiceImpl implements IApiManagerService {
 		String pk_api = apivo.getPk_api();
 		UFDateTime newts = apivo.getTs();
 		ApiVO oldvo = getApiVOByPk(pk_api);
-		if (newts != null && !newts.equals(oldvo.getTs())) {
+		if (oldvo == null || newts != null && !newts.equals(oldvo.getTs())) {
 			throw new BusinessException("数据已被修改，请刷新");
 		}
 		apivo.setTs(new UFDateTime(System.currentTimeMillis()));
@@ -268,6 +268,7 @@ public class ApiManagerServiceImpl implements IApiManagerService {
 		}
 		catch (DbException e) {
 			Logger.error(e.getMessage(),e);
+			throw new BusinessException(e.getMessage(), e);
 		} finally {
 			if (session != null) {
 				session.closeAll();
@@ -413,6 +414,11 @@ public class ApiManagerServiceImpl implements IApiManagerService {
 		List<String> fcodes = new ArrayList<String>();
 		List<ApiVO> fvos = new ArrayList<ApiVO>();
 		for (ApiDto dto : list) {
+			// 与单条新增相同的校验（模块存在、编码不重复），在写入任何一条之前
+			ApiVO leafcheck = new ApiVO();
+			leafcheck.setCode(dto.getCode());
+			leafcheck.setModule_code(dto.getModule_code());
+			validate(leafcheck);
 			String fcode = dto.getEntity_code();
 			if (!fcodes.contains(fcode)) {
 				ApiVO fvo = new ApiVO();
@@ -421,6 +427,7 @@ public class ApiManagerServiceImpl implements IApiManagerService {
 				fvo.setModule_code(dto.getModule_code());
 				fvo.setIsApiData(UFBoolean.FALSE);
 				fvo.setDr(0);
+				validate(fvo);
 				fvos.add(fvo);
 				fcodes.add(fcode);
 			}

@@ -24,7 +24,7 @@ public class LoggerServiceImpl implements ILoggerService {
 	@Override
 	public LogManagerVO[] queryLogs(String condition) throws BusinessException {
 		if (StringUtils.isBlank(condition)) {
-			condition = " where 1=1 ";
+			condition = " 1=1 ";
 		}
 		List<LogManagerVO> list = (List<LogManagerVO>) CommonUtils.getBaseDao().retrieveByClause(LogManagerVO.class,
 				condition);

@@ -144,7 +144,7 @@ public class ThirdAppServiceImpl implements IThirdAppService{
 		ThirdAppVO oldvo=getThirdAppInfoByPk(pk_thirdapp);
 		// Optimistic lock: the ts sent by the client must equal the stored ts, otherwise someone
 		// else saved the record since it was read.
-		if(!(newts.equals(oldvo.getTs()))) {
+		if(oldvo==null || newts==null || !(newts.equals(oldvo.getTs()))) {
 			throw new BusinessException("数据已被修改，请刷新");
 		}
 		// A fresh ts makes any other copy still holding the old ts fail the check above.
@@ -221,9 +221,13 @@ public class ThirdAppServiceImpl implements IThirdAppService{
 	}
 	@Override
 	public String[] relateApi(String pk_thirdapp, List<String> apilist) throws Exception {
-		// An empty or null list only removes the existing relations and returns null.
+		// An empty or null list only removes the existing relations (and, in cloud-native mode,
+		// the app's cached authorization) and returns null.
 		if (apilist==null || apilist.size()==0) {
 			CommonUtils.getBaseDao().deleteByClause(RelateApiVO.class, " pk_thirdapp = '"+escapeSql(pk_thirdapp)+"'");
+			if (NCCEnv.isCloudNative()) {
+				getRedisOps().hDelete(RedisKey.getApiAuthorizeKey(), getThirdAppInfoByPk(pk_thirdapp).getApp_id());
+			}
 			return null;
 		}
 		// The app's existing relations are all deleted before inserting, so the list passed in
