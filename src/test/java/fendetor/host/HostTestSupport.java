@@ -143,9 +143,9 @@ public class HostTestSupport {
 		return SecurityUtil.pubEncrypt(publicKey, text);
 	}
 
-	/** Runs SQL on the data source design. */
-	public static void execute(String sql) throws SQLException {
-		try (Connection con = DataSources.getConnection("design"); Statement st = con.createStatement()) {
+	/** Runs SQL on a data source. */
+	public static void execute(String dataSource, String sql) throws SQLException {
+		try (Connection con = DataSources.getConnection(dataSource); Statement st = con.createStatement()) {
 			st.execute(sql);
 		}
 	}

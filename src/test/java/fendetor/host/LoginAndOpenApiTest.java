@@ -100,7 +100,7 @@ class LoginAndOpenApiTest {
 
 	@Test
 	void businessCentresOfTheOpenApiLeaveOutDevelopSystemAndExpired() throws Exception {
-		HostTestSupport.execute("merge into bc_busicenter key (pk_busicenter) values ('0001BC00000000000002', '02', 'Expired', 'design', '2001-01-01'),"
+		HostTestSupport.execute("design", "merge into bc_busicenter key (pk_busicenter) values ('0001BC00000000000002', '02', 'Expired', 'design', '2001-01-01'),"
 				+ " ('0001BC00000000000003', 'develop', 'Develop', 'design', '2099-12-31'), ('0001BC00000000000004', '0000', 'System', 'design', '2099-12-31')");
 		JsonObject reply = new Gson().fromJson(openApi("/fendetor/api/opm/common/getBusinessCenter", "{}"), JsonObject.class);
 		JsonObject centres = reply.getAsJsonObject("data");

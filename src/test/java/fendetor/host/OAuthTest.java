@@ -18,8 +18,6 @@ import com.google.gson.JsonParser;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.Statement;
 
 import nc.ws.opm.oauth.pojo.NccConfigCenterConst;
 import nc.ws.opm.oauth.service.impl.OAuth2ServiceImpl;
@@ -141,7 +139,7 @@ class OAuthTest {
 
 	@Test
 	void groupCheckTakesTheSignedInUserAndTheOwnGroupOfAUserWithoutShares() throws Exception {
-		HostTestSupport.execute("merge into sm_user key (cuserid) values ('1001US00000000000003', 'user2', 'No shares',"
+		HostTestSupport.execute("design", "merge into sm_user key (cuserid) values ('1001US00000000000003', 'user2', 'No shares',"
 				+ " 'e86f78a8a3caf0b60d8e74e5942aa6d86dc150cd3c03338aef25b7d2d7e3acc7', 0, '0001GR00000000000002')");
 		JsonObject app = newApp(null);
 		String id = app.get("app_id").getAsString();
@@ -166,9 +164,7 @@ class OAuthTest {
 		JsonObject reply = token(TOKEN_URLS[1], app, centre.getClientId() + "{secret}", "grant_type", "client_credentials", "usercode", "admin");
 		assertTrue(reply.get("success").getAsBoolean(), reply.toString());
 		assertEquals("admin", new OAuth2ServiceImpl().checkToken(reply.getAsJsonObject("data").get("access_token").getAsString()).getUsername());
-		try (Connection con = DataSources.getConnection("design2"); Statement st = con.createStatement()) {
-			st.execute("merge into sm_user_share key (cuserid, pk_group) values ('1001US00000000000001', '0001GR00000000000002')");
-		}
+		HostTestSupport.execute("design2", "merge into sm_user_share key (cuserid, pk_group) values ('1001US00000000000001', '0001GR00000000000002')");
 		for (String url : TOKEN_URLS) {
 			assertEquals(NOT_SHARED, token(url, app, centre.getClientId() + "{secret}", "grant_type", "client_credentials", "usercode", "admin",
 					"groupcode", "G02").get("message").getAsString());

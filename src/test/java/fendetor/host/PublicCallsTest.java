@@ -28,7 +28,7 @@ class PublicCallsTest {
 
 	@BeforeAll
 	static void bindThirdPartyUser() throws Exception {
-		HostTestSupport.execute("merge into sm_userrefreshtoken key (pk_userrefreshtoken) values"
+		HostTestSupport.execute("design", "merge into sm_userrefreshtoken key (pk_userrefreshtoken) values"
 				+ " ('1001RT00000000000001', '1001US00000000000002', 'cloud-user-1', 'rt-secret')");
 	}
 
