@@ -50,12 +50,12 @@ public class TestAPIDemo extends AbstractAPITestCase {
 		StringBuilder sbmsg = new StringBuilder();
 		Gson gson = new Gson();
 		List preJsonMap = gson.fromJson(preJson, List.class);
-		List RtnJsonMap = gson.fromJson(rtnJson, List.class);
+		List rtnJsonMap = gson.fromJson(rtnJson, List.class);
 		// Driven by the expected list's size: a shorter returned list throws
 		// IndexOutOfBoundsException, and extra returned entries are ignored.
 		for (int i = 0; i < preJsonMap.size(); i++) {
 			Map<String, String> preMap = (Map<String, String>) preJsonMap.get(i);
-			Map<String, String> rtnMap = (Map<String, String>) RtnJsonMap.get(i);
+			Map<String, String> rtnMap = (Map<String, String>) rtnJsonMap.get(i);
 
 			sbmsg.append(compareSimple("人员信息", preMap, rtnMap));
 		}

@@ -133,7 +133,7 @@ public class CircuitBreakerHandler {
     }
 
 
-    public <T> T execSupplier(CheckedFunction0<T> funcion, Supplier<T> fallback){
+    public <T> T execSupplier(CheckedFunction0<T> function, Supplier<T> fallback){
 
         if(this.circuitBreaker != null && this.circuitBreaker.getState().equals(CircuitBreaker.State.OPEN)) {
             OPMLogger.info("The server failure rate is above a CircuitBreaker threshold");
@@ -149,13 +149,13 @@ public class CircuitBreakerHandler {
         }
 
         if(this.circuitBreaker != null) {
-            funcion = CircuitBreaker.decorateCheckedSupplier(this.circuitBreaker, funcion);
+            function = CircuitBreaker.decorateCheckedSupplier(this.circuitBreaker, function);
         }
 
         if(this.retry != null) {
-            funcion = Retry.decorateCheckedSupplier(this.retry, funcion);
+            function = Retry.decorateCheckedSupplier(this.retry, function);
         }
-        Try<T> result = Try.of(funcion)
+        Try<T> result = Try.of(function)
                 .recover(throwable -> {
                     OPMLogger.info("server degradation");
                     return fallback.get();

@@ -42,7 +42,7 @@ public class OpenCloudLoginFilter implements Filter {
                 "/fendetor/opm/loadDocAndCase", "/fendetor/opm/getBusiCenter", "/fendetor/opm/thirdapp/registerAndRelation",
                 "/fendetor/opm/thirdapp/getThirdappByCode" };
 
-        if (isBUSICNETER_ADM(sessionId)) {
+        if (isBusiCenterAdmin(sessionId)) {
             chain.doFilter(req, res);
         } else {
             res.addHeader("login_type", "visitor_login");
@@ -54,7 +54,7 @@ public class OpenCloudLoginFilter implements Filter {
         }
     }
 
-    private boolean isBUSICNETER_ADM(String sessionId) {
+    private boolean isBusiCenterAdmin(String sessionId) {
         if (StringUtils.isBlank(sessionId)) {
             return false;
         }

@@ -84,8 +84,8 @@ public class OpenCloudOAuthFilter implements Filter {
         }
 
         try {
-            String URL = StringUtils.defaultString(req.getHeader("Referer"));
-            String[] referers = URL.split("\\?");
+            String referer = StringUtils.defaultString(req.getHeader("Referer"));
+            String[] referers = referer.split("\\?");
             if (referers.length > 1) {
                 String[] params = referers[1].split("&");
                 String client_id = null;
@@ -208,7 +208,7 @@ public class OpenCloudOAuthFilter implements Filter {
         }
     }
 
-    public void init(FilterConfig paramFilterConfig) throws ServletException {
+    public void init(FilterConfig filterConfig) throws ServletException {
     }
 
     public void destroy() {

@@ -127,7 +127,7 @@ public class ApiManagerController {
 		ApiVO apivo =GsonUtils.fromJson(json, ApiVO.class);
 		
 		try {
-			apivo = getApiService().upadateApi(apivo);
+			apivo = getApiService().updateApi(apivo);
 		}catch(BusinessException e) {
 			return ResponseUtil.buildResponse(e);
 		}

@@ -23,7 +23,7 @@ public interface IApiManagerService {
 	 * @return 更新后的数据
 	 * @throws BusinessException
 	 */
-	public ApiVO upadateApi(ApiVO apivo) throws BusinessException;
+	public ApiVO updateApi(ApiVO apivo) throws BusinessException;
 
 	/**
 	 * 根据主键删除
@@ -80,14 +80,14 @@ public interface IApiManagerService {
 	 * @param pk_apis
 	 * @return
 	 */
-	public List<String> getAllPksByLeftPks(String... pk_apis) throws BusinessException;
+	public List<String> getAllPksByLeafPks(String... pk_apis) throws BusinessException;
 
 	/**
 	 * 查询全部子接口【fk_parent !=~】
 	 * @return
 	 * @throws BusinessException
 	 */
-	public List<ApiVO> getAllLeftApi() throws BusinessException;
+	public List<ApiVO> getAllLeafApi() throws BusinessException;
 
 	/**
 	 * 根据条件查询

@@ -123,7 +123,7 @@ public class AccessTokenCloudController {
 				/**设置当前数据源为单端传入数据源**/
 				InvocationInfoProxy.getInstance().setUserDataSource(dsName);
 				// 得到当前应用主键查询三方应用信息 
-				thirdAppVO = getThridAppService().getThirdAppInfoByAppId(client_id);
+				thirdAppVO = getThirdAppService().getThirdAppInfoByAppId(client_id);
 			}
 
 			// 判断三方应用的合法性
@@ -155,13 +155,13 @@ public class AccessTokenCloudController {
 			/**不同授权方式生成access_token**/
 			if (GrantType.AUTHORIZATION_CODE.toString().equals(grant_type)) { // 授权码方式
 				String source = code + redirect_uri + client_id + appSecret;
-				checkSgin(source, thirdAppVO.getPublic_key(), signature);
+				checkSign(source, thirdAppVO.getPublic_key(), signature);
 				accesstoken = oAuth2Service.createTokenByCode(code, redirect_uri, client_id);
 			} else if (GrantType.CLIENT_CREDENTIALS.toString().equals(grant_type)) { // 客户端模式
 				OPMLogger.info(">>>>>>>>>>>>>>>客户端模式获取token<<<<<<<<<<<<<<");
 				String source = client_id + appSecret;
 				// 1.签名校验
-				checkSgin(source, thirdAppVO.getPublic_key(), signature);
+				checkSign(source, thirdAppVO.getPublic_key(), signature);
 				UserLoginVO userLoginVO = new UserLoginVO();
 				userLoginVO.setUsername(userCode);
 				userLoginVO.setDatasource(dsName);
@@ -187,7 +187,7 @@ public class AccessTokenCloudController {
 						oauthRequest.getPassword());
 				String source = client_id + appSecret + oauthRequest.getUsername() + password;
 				// 2.签名校验
-				checkSgin(source, thirdAppVO.getPublic_key(), signature);
+				checkSign(source, thirdAppVO.getPublic_key(), signature);
 				UserLoginVO userLoginVO = new UserLoginVO();
 				userLoginVO.setBizCenterCode(bizCenterCode);
 				userLoginVO.setUsername(oauthRequest.getUsername());
@@ -208,7 +208,7 @@ public class AccessTokenCloudController {
 				String refresh_token = request.getParameter(REFRESH_TOKEN);
 				String source = client_id + appSecret + refresh_token;
 				// 签名校验
-				checkSgin(source, thirdAppVO.getPublic_key(), signature);
+				checkSign(source, thirdAppVO.getPublic_key(), signature);
 				accesstoken = oAuth2Service.refreshToken(refresh_token);
 			}
 		} catch (BizException e) {
@@ -289,7 +289,7 @@ public class AccessTokenCloudController {
 	 * @param signature
 	 * @throws BizException
 	 */
-	private void checkSgin(String source, String key, String signature) throws BizException {
+	private void checkSign(String source, String key, String signature) throws BizException {
 		String sign = SHA256Util.getSHA256(source + key.replaceAll("\r|\n", ""), key.replaceAll("\r|\n", ""));
 		if (!sign.equals(signature)) {
 			throw new BizException("", "Failed to verify signature for get token");
@@ -301,7 +301,7 @@ public class AccessTokenCloudController {
 	 * 
 	 * @return
 	 */
-	private IThirdAppService getThridAppService() {
+	private IThirdAppService getThirdAppService() {
 		return NCLocator.getInstance().lookup(IThirdAppService.class);
 	}
 

@@ -101,7 +101,7 @@ public class AccessTokenController {
 				OAuthCache.put_logininfo("dataSource", dsName);
 				InvocationInfoProxy.getInstance().setUserDataSource(dsName);
 				// 根据传递的client_id查询授权信息
-				thirdAppVO = getThridAppService().getThirdAppInfoByAppId(client_id);
+				thirdAppVO = getThirdAppService().getThirdAppInfoByAppId(client_id);
 			}
 			if (thirdAppVO == null) {
 				throw new BizException("", "Third-party applications are not registered");
@@ -122,12 +122,12 @@ public class AccessTokenController {
 			}
 			if (GrantType.AUTHORIZATION_CODE.toString().equals(grant_type)) {
 				String source = code + redirect_uri + client_id + appSecret;
-				checkSgin(source, thirdAppVO.getPublic_key(), signature);
+				checkSign(source, thirdAppVO.getPublic_key(), signature);
 				accesstoken = oAuth2Service.createTokenByCode(code, redirect_uri, client_id);
 			} else if (GrantType.CLIENT_CREDENTIALS.toString().equals(grant_type)) {
 				OPMLogger.info(">>>>>>>>>>>>>>>客户端模式获取token<<<<<<<<<<<<<<");
 				String source = client_id + appSecret;
-				checkSgin(source, thirdAppVO.getPublic_key(), signature);
+				checkSign(source, thirdAppVO.getPublic_key(), signature);
 				UserLoginVO userLoginVO = new UserLoginVO();
 				userLoginVO.setUsername(userCode);
 				userLoginVO.setDatasource(dsName);
@@ -148,7 +148,7 @@ public class AccessTokenController {
 				OPMLogger.info(">>>>>>>>>>>>>>>密码模式获取token<<<<<<<<<<<<<<");
 				String password = SecurityUtil.priDecrypt(thirdAppVO.getPrivate_key(), oauthRequest.getPassword());
 				String source = client_id + appSecret + oauthRequest.getUsername() + password;
-				checkSgin(source, thirdAppVO.getPublic_key(), signature);
+				checkSign(source, thirdAppVO.getPublic_key(), signature);
 				UserLoginVO userLoginVO = new UserLoginVO();
 				userLoginVO.setBizCenterCode(bizCenterCode);
 				userLoginVO.setUsername(oauthRequest.getUsername());
@@ -166,7 +166,7 @@ public class AccessTokenController {
 			} else if (GrantType.REFRESH_TOKEN.toString().equals(grant_type)) {
 				String refresh_token = request.getParameter(REFRESH_TOKEN);
 				String source = client_id + appSecret + refresh_token;
-				checkSgin(source, thirdAppVO.getPublic_key(), signature);
+				checkSign(source, thirdAppVO.getPublic_key(), signature);
 				accesstoken = oAuth2Service.refreshToken(refresh_token);
 			}
 		} catch (BizException e) {
@@ -228,14 +228,14 @@ public class AccessTokenController {
 		}
 	}
 
-	private void checkSgin(String source, String key, String signature) throws BizException {
+	private void checkSign(String source, String key, String signature) throws BizException {
 		String sign = SHA256Util.getSHA256(source + key.replaceAll("\r|\n", ""), key.replaceAll("\r|\n", ""));
 		if (!sign.equals(signature)) {
 			throw new BizException("", "Failed to verify signature for get token");
 		}
 	}
 
-	private IThirdAppService getThridAppService() {
+	private IThirdAppService getThirdAppService() {
 		return NCLocator.getInstance().lookup(IThirdAppService.class);
 	}
 

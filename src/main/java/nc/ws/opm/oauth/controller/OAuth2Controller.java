@@ -129,13 +129,13 @@ public class OAuth2Controller {
 			throw new BizException("", "重定向地址不能为空");
 		}
 		// 根据传递的client_id查询授权信息
-		ThirdAppVO thirdAppVO = getThridAppService().getThirdAppInfoByAppId(client_id);
+		ThirdAppVO thirdAppVO = getThirdAppService().getThirdAppInfoByAppId(client_id);
 		if (thirdAppVO == null) {
 			throw new BizException("", "应用未被授权");
 		}
 	}
 
-	private IThirdAppService getThridAppService() {
+	private IThirdAppService getThirdAppService() {
 		return NCLocator.getInstance().lookup(IThirdAppService.class);
 	}
 

@@ -39,11 +39,11 @@ public interface OAuth2Service {
 	/**
 	 * 根据accessToken校验
 	 * 
-	 * @param accesstokne
+	 * @param accesstoken
 	 * @return
 	 * @throws BizException
 	 */
-	public UserLoginVO checkToken(String accesstokne) throws BizException;
+	public UserLoginVO checkToken(String accesstoken) throws BizException;
 
 	/**
 	 * refreshToken 刷新模式

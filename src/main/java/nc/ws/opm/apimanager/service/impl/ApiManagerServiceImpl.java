@@ -104,11 +104,11 @@ public class ApiManagerServiceImpl implements IApiManagerService {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see nc.ws.opm.apimanager.service.IApiManagerService#upadateApi(nc.ws.opm.
+	 * @see nc.ws.opm.apimanager.service.IApiManagerService#updateApi(nc.ws.opm.
 	 * apimanager.vo.ApiVO)
 	 */
 	@Override
-	public ApiVO upadateApi(ApiVO apivo) throws BusinessException {
+	public ApiVO updateApi(ApiVO apivo) throws BusinessException {
 		String pk_api = apivo.getPk_api();
 		UFDateTime newts = apivo.getTs();
 		ApiVO oldvo = getApiVOByPk(pk_api);
@@ -326,16 +326,16 @@ public class ApiManagerServiceImpl implements IApiManagerService {
 			}
 			// 处理子接口
 			else {
-				ApiTree leftNode = new ApiTree();
-				leftNode.setPk_api(advo.getPk_api());
-				leftNode.setCode(code);
-				leftNode.setName(advo.getName());
-				leftNode.setModule_code(advo.getModule_code());
-				leftNode.setDomain_id(advo.getDomain_id());
-				leftNode.setDomain_code(advo.getDomain_code());
-				leftNode.setDomain_name(advo.getDomain_name());
-				leftNode.setParentCode(advo.getParent_code());
-				treeMap.put(advo.getCode(), leftNode);
+				ApiTree leafNode = new ApiTree();
+				leafNode.setPk_api(advo.getPk_api());
+				leafNode.setCode(code);
+				leafNode.setName(advo.getName());
+				leafNode.setModule_code(advo.getModule_code());
+				leafNode.setDomain_id(advo.getDomain_id());
+				leafNode.setDomain_code(advo.getDomain_code());
+				leafNode.setDomain_name(advo.getDomain_name());
+				leafNode.setParentCode(advo.getParent_code());
+				treeMap.put(advo.getCode(), leafNode);
 			}
 		}
 		Set<String> keySet = treeMap.keySet();
@@ -350,8 +350,8 @@ public class ApiManagerServiceImpl implements IApiManagerService {
 						new Comparator<AbstractTreeView>() {
 
 							@Override
-							public int compare(AbstractTreeView arg0, AbstractTreeView arg1) {
-								return ((ApiTree) arg0).getCode().compareTo(((ApiTree) arg1).getCode());
+							public int compare(AbstractTreeView o1, AbstractTreeView o2) {
+								return ((ApiTree) o1).getCode().compareTo(((ApiTree) o2).getCode());
 							}
 						});
 			}
@@ -364,15 +364,15 @@ public class ApiManagerServiceImpl implements IApiManagerService {
 		 Collections.sort(treeList, new Comparator<ApiTree>() {
 
          @Override
-         public int compare(ApiTree arg0, ApiTree arg1) {
-             return arg0.getCode().compareTo(arg1.getCode());
+         public int compare(ApiTree o1, ApiTree o2) {
+             return o1.getCode().compareTo(o2.getCode());
          }
      });
 		return treeList;
 	}
 
 	@Override
-	public List<String> getAllPksByLeftPks(String... pk_apis) throws BusinessException {
+	public List<String> getAllPksByLeafPks(String... pk_apis) throws BusinessException {
 		if (ArrayUtils.isEmpty(pk_apis)) {
 			throw new BusinessException("叶子节点的pk为null");
 		}
@@ -391,7 +391,7 @@ public class ApiManagerServiceImpl implements IApiManagerService {
 	}
 
 	@Override
-	public List<ApiVO> getAllLeftApi() throws BusinessException {
+	public List<ApiVO> getAllLeafApi() throws BusinessException {
 		String condition = " fk_parent != '~' ";
 		List<ApiVO> list = getApisByCondition(condition);
 		return list;

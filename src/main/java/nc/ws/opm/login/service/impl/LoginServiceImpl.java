@@ -38,7 +38,7 @@ public class LoginServiceImpl implements ILoginService {
 	 * Default token lifetime. It is replaced when expires_in is configured, and the replaced value
 	 * then stays in this instance.
 	 */
-	private int EXPIRES_IN = 1000000;
+	private int expiresIn = 1000000;
 
 	@Override
 	public Object login(LoginInfo loginInfo) throws Exception {
@@ -93,9 +93,9 @@ public class LoginServiceImpl implements ILoginService {
 		// The configured value must parse as an integer. Otherwise Integer.valueOf throws
 		// NumberFormatException.
 		if(null!=OPMConfig.getValue("expires_in")){
-			EXPIRES_IN = Integer.valueOf(OPMConfig.getValue("expires_in"));
+			expiresIn = Integer.valueOf(OPMConfig.getValue("expires_in"));
 		}
-		accessToken.setExpires_in(EXPIRES_IN);
+		accessToken.setExpires_in(expiresIn);
 		accessToken.setRefresh_token(refresh_token);
 		accessToken.setTs(System.currentTimeMillis());
 		try {

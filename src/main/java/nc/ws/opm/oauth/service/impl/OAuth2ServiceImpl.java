@@ -30,10 +30,10 @@ import org.springframework.stereotype.Service;
 public class OAuth2ServiceImpl implements OAuth2Service {
 	/**
 	 * Milliseconds, compared with currentTimeMillis differences: 1000000 is about 16.7 minutes.
-	 * ctreateToken overwrites it from config, so on this shared service instance the last
+	 * createToken overwrites it from config, so on this shared service instance the last
 	 * configured value applies to later tokens.
 	 */
-	private long EXPIRES_IN = 1000000L;
+	private long expiresIn = 1000000L;
   
 	@Override
 	public String createCode(UserLoginVO userLoginVO, String redirect_uri,
@@ -75,10 +75,10 @@ public class OAuth2ServiceImpl implements OAuth2Service {
 	}
 
 	@Override
-	public UserLoginVO checkToken(String accesstokne) throws BizException {
+	public UserLoginVO checkToken(String accesstoken) throws BizException {
 		// The access token maps to its refresh token, and the refresh token maps to uservo, token
 		// and client_id. Both entries must exist.
-		String refreshToken = OAuthCache.get_accesstoken(accesstokne);
+		String refreshToken = OAuthCache.get_accesstoken(accesstoken);
 		OPMLogger.info("##OAuth2ServiceImpl::checkToken::refreshToken found:"+StringUtils.isNotEmpty(refreshToken));
 		if(StringUtils.isEmpty(refreshToken)){
 			throw new BizException("", "token失效，请重新获取token");
@@ -206,7 +206,7 @@ public class OAuth2ServiceImpl implements OAuth2Service {
 			}
 		}
 		if (accessToken == null) {
-			accessToken = ctreateToken(grantType.toString());
+			accessToken = createToken(grantType.toString());
 			// For client credentials the access token equals the refresh token. refreshToken
 			// relies on this to rotate both.
 			if(GrantType.CLIENT_CREDENTIALS.equals(grantType)){
@@ -225,7 +225,7 @@ public class OAuth2ServiceImpl implements OAuth2Service {
 	 * @throws OAuthSystemException 
 	 * @throws BizException 
 	 */
-	private AccessToken ctreateToken(String grantType) throws OAuthSystemException, BizException {
+	private AccessToken createToken(String grantType) throws OAuthSystemException, BizException {
 		AccessToken accessToken = new AccessToken();
 		accessToken.setGrant_type(grantType);
 		OAuthIssuer oauthIssuer = new OAuthIssuerImpl(new MD5Generator());
@@ -234,9 +234,9 @@ public class OAuth2ServiceImpl implements OAuth2Service {
 		accessToken.setAccess_token(access_token);
 		// A non-numeric config value makes Long.valueOf throw NumberFormatException.
 		if(null != OPMConfig.getValue("expires_in")){
-			EXPIRES_IN = Long.valueOf(OPMConfig.getValue("expires_in"));
+			expiresIn = Long.valueOf(OPMConfig.getValue("expires_in"));
 		}
-		accessToken.setExpires_in(EXPIRES_IN);
+		accessToken.setExpires_in(expiresIn);
 		accessToken.setRefresh_token(refresh_token);
 		accessToken.setTs(System.currentTimeMillis());
 		try {

@@ -85,13 +85,13 @@ public class ThirdAppServiceImpl implements IThirdAppService{
 			return;
 		}
 		String code=tavo.getCode();
-		List<ThirdAppVO> apivos=null;
+		List<ThirdAppVO> tavos=null;
 		if(StringUtils.isNotBlank(code)) {
 			// Code uniqueness is only checked when a code is given, but a user code is always
 			// required.
-			apivos=(List<ThirdAppVO>) CommonUtils.getBaseDao().retrieveByClause(ThirdAppVO.class, " code = '"+escapeSql(code)+"'");
+			tavos=(List<ThirdAppVO>) CommonUtils.getBaseDao().retrieveByClause(ThirdAppVO.class, " code = '"+escapeSql(code)+"'");
 		}
-		if(apivos!=null&&apivos.size()>0) {
+		if(tavos!=null&&tavos.size()>0) {
 			throw new BusinessException("编码已存在，请重新输入");
 		}
 		String user_code=tavo.getUser_code();
@@ -276,7 +276,7 @@ public class ThirdAppServiceImpl implements IThirdAppService{
 		if (apipks==null || apipks.size()==0) {
 			return null;
 		}
-		List<String> pks=getApiService().getAllPksByLeftPks(apipks.toArray(new String[0]));
+		List<String> pks=getApiService().getAllPksByLeafPks(apipks.toArray(new String[0]));
 		List<ApiTree> apiTree=getApiService().getApiTreeByPk_api(pks.toArray(new String[0]));
 		return apiTree;
 	}
@@ -298,7 +298,7 @@ public class ThirdAppServiceImpl implements IThirdAppService{
 		}
 		List<String> unRelatedPks=new ArrayList<String>();
 		List<String> apipks=getApiPksByThirdappPk(pk_thirdapp);
-		List<ApiVO > apivos=getApiService().getAllLeftApi();
+		List<ApiVO > apivos=getApiService().getAllLeafApi();
 		for (ApiVO apivo : apivos) {
 			String pk_api=apivo.getPk_api();
 			// Pks already related to the app, or already collected, are left out.
@@ -312,7 +312,7 @@ public class ThirdAppServiceImpl implements IThirdAppService{
 		if (unRelatedPks==null || unRelatedPks.size()==0) {
 			return null;
 		}
-		List<String> pks=getApiService().getAllPksByLeftPks(unRelatedPks.toArray(new String[0]));
+		List<String> pks=getApiService().getAllPksByLeafPks(unRelatedPks.toArray(new String[0]));
 		List<ApiTree> apiTree=getApiService().getApiTreeByPk_api(pks.toArray(new String[0]));
 		return apiTree;
 	} 
@@ -466,16 +466,16 @@ public class ThirdAppServiceImpl implements IThirdAppService{
      */
 	private void autoRelationApi(String pk_thirdapp) throws Exception{
 		List<RelateApiVO> relateApiVOS = (List<RelateApiVO>) CommonUtils.getBaseDao().retrieveByClause(RelateApiVO.class, " pk_thirdapp = '"+escapeSql(pk_thirdapp)+"'");
-		List<ApiVO> NeedRelateApiList = getApiService().getAllApiVO();
+		List<ApiVO> needRelateApiList = getApiService().getAllApiVO();
 		// Only APIs not yet related to the app are inserted, so running this again adds no
 		// duplicates.
 		if (CollectionUtils.isNotEmpty(relateApiVOS)) {
 			List<String> relateApiList = relateApiVOS.stream().map(RelateApiVO::getPk_api).collect(Collectors.toList());
-			NeedRelateApiList = NeedRelateApiList.stream().filter(apiVO -> !relateApiList.contains(apiVO.getPk_api())).collect(Collectors.toList());
+			needRelateApiList = needRelateApiList.stream().filter(apiVO -> !relateApiList.contains(apiVO.getPk_api())).collect(Collectors.toList());
 		}
 		ThirdAppVO appvo = getThirdAppInfoByPk(pk_thirdapp);
 		Map<String,ApiVO> map=new HashMap<String,ApiVO>();
-		List<RelateApiVO> relateApiVOList = NeedRelateApiList.stream().map(apiVO -> {
+		List<RelateApiVO> relateApiVOList = needRelateApiList.stream().map(apiVO -> {
 			RelateApiVO relateApiVO = new RelateApiVO();
 			relateApiVO.setPk_api(apiVO.getPk_api());
 			relateApiVO.setPk_thirdapp(pk_thirdapp);
