@@ -50,7 +50,7 @@ public class OpenCloudLoginFilter implements Filter {
                 chain.doFilter(req, res);
                 return;
             }
-            res.sendError(401, "请使用系统管理员账号登录nccloud");
+            res.sendError(HttpServletResponse.SC_UNAUTHORIZED, "请使用系统管理员账号登录nccloud");
         }
     }
 
@@ -64,7 +64,7 @@ public class OpenCloudLoginFilter implements Filter {
         }
         // 只有 userType 为 2 的用户通过
         String userType = websession.getValue("userType");
-        String dsName = (String) websession.getValue("datasource");
+        String dsName = websession.getValue("datasource");
         InvocationInfoProxy.getInstance().setUserDataSource(dsName);
         try {
             if (2 != Integer.valueOf(userType)) {

@@ -66,17 +66,13 @@ public class OpenCloudOAuthFilter implements Filter {
 
     private IThirdAppService thirdAppService = new ThirdAppServiceImpl();
 
-    public OpenCloudOAuthFilter() {
-    }
-
     @Override
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
             throws IOException, ServletException {
         HttpServletRequest req = (HttpServletRequest) request;
         HttpServletResponse res = (HttpServletResponse) response;
         BodyHttpServletRequestWrapper requestWrapper = new BodyHttpServletRequestWrapper(req);
-        BodyHttpServletResponseAbstractWrapper responseWrapper = null;
-        Object wrappedResponse;
+        BodyHttpServletResponseAbstractWrapper wrappedResponse;
         if ((RuntimeEnv.isRunningInWebSphere()) || (RuntimeEnv.isRunningInWeblogic())) {
             wrappedResponse = new BodyHttpServletResponseWrapper(res);
         } else {
@@ -117,10 +113,9 @@ public class OpenCloudOAuthFilter implements Filter {
                         throw new Exception("应用未授权");
                     }
 
-                    chain.doFilter(requestWrapper, (ServletResponse) wrappedResponse);
+                    chain.doFilter(requestWrapper, wrappedResponse);
 
-                    JsonElement jsonTree = jsonParser
-                            .parse(((BodyHttpServletResponseAbstractWrapper) wrappedResponse).getBody().trim());
+                    JsonElement jsonTree = jsonParser.parse(wrappedResponse.getBody().trim());
                     final String json = jsonTree.isJsonPrimitive() ? jsonTree.getAsString() : jsonTree.toString();
                     final boolean isGzip = Boolean.parseBoolean(OPMConfig.getValue("isGzip"));
                     if (isGzip) {// 压缩，解压缩
@@ -168,7 +163,7 @@ public class OpenCloudOAuthFilter implements Filter {
                         }
                     }
                     if (!written) {
-                        res.getWriter().write(((BodyHttpServletResponseAbstractWrapper) wrappedResponse).getBody());
+                        res.getWriter().write(wrappedResponse.getBody());
                     }
                 } else {
                     chain.doFilter(req, res);
@@ -189,7 +184,7 @@ public class OpenCloudOAuthFilter implements Filter {
         String redirect_uri = oauthRequest.getRedirectURI();
         String state = oauthRequest.getState();
 
-        if (!"code".equals(response_type)) {
+        if (!CODE.equals(response_type)) {
             throw new BizException("", "response_type只支持code，授权码模式");
         }
 

@@ -248,14 +248,14 @@ public class AccessTokenCloudController {
 					+ userID + "')";
 			Collection collection = dao.retrieveByClause(GroupVO.class, condition);
 			groups = CollectionUtils.isEmpty(collection) ? null
-					: (GroupVO[]) ((GroupVO[]) collection.toArray(new GroupVO[collection.size()]));
+					: (GroupVO[]) collection.toArray(new GroupVO[collection.size()]);
 			// 没有共享的组织时，按传输的组织编码查询，且只认用户自己所属的组织
 			if (ArrayUtils.isEmpty(groups)) {
 				condition = " code = '" + groupCode + "'";
 				collection = dao.retrieveByClause(GroupVO.class, condition);
 				collection.removeIf(group -> !((GroupVO) group).getPk_group().equals(user.getPk_group()));
 				groups = CollectionUtils.isEmpty(collection) ? null
-						: (GroupVO[]) ((GroupVO[]) collection.toArray(new GroupVO[collection.size()]));
+						: (GroupVO[]) collection.toArray(new GroupVO[collection.size()]);
 			}
 		}
 		// 用户不存在或不属于任何组织时，同样不匹配

@@ -91,8 +91,8 @@ public class AccessTokenController {
 				thirdAppVO.setSecurity_level(NccConfigCenterConst.NCC_CONFIG_CENTER.getSecurityLevel());
 			} else {
 				if (StringUtils.isBlank(dsName)) {
-					BusiCenterVO busiCenterVO = ((IBusiCenterManageService) NCLocator.getInstance()
-							.lookup(IBusiCenterManageService.class)).getBusiCenterByCode(bizCenterCode);
+					BusiCenterVO busiCenterVO = NCLocator.getInstance()
+							.lookup(IBusiCenterManageService.class).getBusiCenterByCode(bizCenterCode);
 					if (busiCenterVO == null) {
 						throw new BizException("", "Invalid FendeTor busiCenter");
 					}

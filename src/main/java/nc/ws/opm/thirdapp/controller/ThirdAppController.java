@@ -45,7 +45,7 @@ public class ThirdAppController {
 	 */
 	@RequestMapping("/getAppInfoByAppId")
 	public Object getAppInfoByAppId(@RequestBody String json) throws Exception {
-		Map<String, String> map = (HashMap<String, String>) GsonUtils.fromJson(json, HashMap.class);
+		Map<String, String> map = GsonUtils.fromJson(json, HashMap.class);
 		String app_id = UAPESAPI.sqlEncode(map.get("app_id"));
 		ThirdAppVO tavo = null;
 		try {
@@ -68,7 +68,7 @@ public class ThirdAppController {
 	 */
 	@RequestMapping("/getAppInfoByPk")
 	public Object getAppInfoByPk(@RequestBody String json) throws Exception {
-		Map<String, String> map = (HashMap<String, String>) GsonUtils.fromJson(json, HashMap.class);
+		Map<String, String> map = GsonUtils.fromJson(json, HashMap.class);
 		String pk_thirdapp = UAPESAPI.sqlEncode(map.get("pk_thirdapp"));
 		ThirdAppVO tavo = null;
 		try {
@@ -115,7 +115,7 @@ public class ThirdAppController {
 	 */
 	@RequestMapping("/addThirdApp")
 	public Object addThirdApp(@RequestBody String json) throws Exception {
-		ThirdAppVO tavo = (ThirdAppVO) GsonUtils.fromJson(json, ThirdAppVO.class);
+		ThirdAppVO tavo = GsonUtils.fromJson(json, ThirdAppVO.class);
 		tavo.setCode(UAPESAPI.sqlEncode(tavo.getCode()));
 		try {
 			tavo = getService().insertThirdApp(tavo);
@@ -135,7 +135,7 @@ public class ThirdAppController {
 	 */
 	@RequestMapping("/updateThirdApp")
 	public Object updateThirdApp(@RequestBody String json) throws Exception {
-		ThirdAppVO tavo = (ThirdAppVO) GsonUtils.fromJson(json, ThirdAppVO.class);
+		ThirdAppVO tavo = GsonUtils.fromJson(json, ThirdAppVO.class);
 		tavo.setCode(UAPESAPI.sqlEncode(tavo.getCode()));
 		try {
 			tavo = getService().update(tavo);
@@ -155,7 +155,7 @@ public class ThirdAppController {
 	 */
 	@RequestMapping("/deleteThirdApp")
 	public Object deleteThirdApp(@RequestBody String json) throws Exception {
-		Map<String, String> map = (HashMap<String, String>) GsonUtils.fromJson(json, HashMap.class);
+		Map<String, String> map = GsonUtils.fromJson(json, HashMap.class);
 		String pk_thirdapp = UAPESAPI.sqlEncode(map.get("pk_thirdapp"));
 		if (StringUtils.isBlank(pk_thirdapp))
 			return "请选中需要删除的数据";
@@ -176,7 +176,7 @@ public class ThirdAppController {
 	 */
 	@RequestMapping("/relateApi")
 	public Object relateApi(@RequestBody String json) throws Exception {
-		Map<String, Object> map = (HashMap<String, Object>) GsonUtils.fromJson(json, HashMap.class);
+		Map<String, Object> map = GsonUtils.fromJson(json, HashMap.class);
 		List<String> apilist = (List<String>) map.get("apis");
 		String pk_thirdapp = (String) map.get("pk_thirdapp");
 		pk_thirdapp = UAPESAPI.sqlEncode(pk_thirdapp);
@@ -211,7 +211,7 @@ public class ThirdAppController {
 	 */
 	@RequestMapping("/getRelatedApi")
 	public Object getRelatedApi(@RequestBody String json) throws Exception {
-		Map<String, String> map = (HashMap<String, String>) GsonUtils.fromJson(json, HashMap.class);
+		Map<String, String> map = GsonUtils.fromJson(json, HashMap.class);
 		String pk_thirdapp = UAPESAPI.sqlEncode(map.get("pk_thirdapp"));
 		List<ApiTree> apitree = null;
 		try {
@@ -234,7 +234,7 @@ public class ThirdAppController {
 	 */
 	@RequestMapping("/getUnRelatedApi")
 	public Object getUnRelatedApi(@RequestBody String json) throws Exception {
-		Map<String, String> map = (HashMap<String, String>) GsonUtils.fromJson(json, HashMap.class);
+		Map<String, String> map = GsonUtils.fromJson(json, HashMap.class);
 		String pk_thirdapp = UAPESAPI.sqlEncode(map.get("pk_thirdapp"));
 		List<ApiTree> apitree = null;
 		try {
@@ -256,7 +256,7 @@ public class ThirdAppController {
 	 */
 	@RequestMapping("/relateApi4Test")
 	public Object relateApi4Test(@RequestBody String json) throws Exception {
-		Map<String, Object> map = (HashMap<String, Object>) GsonUtils.fromJson(json, HashMap.class);
+		Map<String, Object> map = GsonUtils.fromJson(json, HashMap.class);
 		List<String> apilist = (List<String>) map.get("uris");
 		String pk_thirdapp = (String) map.get("pk_thirdapp");
 		pk_thirdapp = UAPESAPI.sqlEncode(pk_thirdapp);
@@ -287,7 +287,7 @@ public class ThirdAppController {
 	 */
 	@RequestMapping("/registerAndRelation")
 	public Object registerAndRelation(@RequestBody String json) throws Exception {
-		Map<String, Object> map = (HashMap<String, Object>) GsonUtils.fromJson(json, HashMap.class);
+		Map<String, Object> map = GsonUtils.fromJson(json, HashMap.class);
 		String client_id = (String) map.get("client_id");
 		String ncc_userid = (String) map.get("ncc_userid");
 		String busi_center = (String) map.get("busi_center");
@@ -335,6 +335,6 @@ public class ThirdAppController {
 	}
 
 	private IThirdAppService getService() {
-		return (IThirdAppService) NCLocator.getInstance().lookup(IThirdAppService.class);
+		return NCLocator.getInstance().lookup(IThirdAppService.class);
 	}
 }

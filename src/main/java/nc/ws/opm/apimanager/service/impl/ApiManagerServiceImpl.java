@@ -60,9 +60,7 @@ public class ApiManagerServiceImpl implements IApiManagerService {
 		if (StringUtils.isBlank(pk_api)) {
 			throw new BusinessException("保存失败");
 		}
-		apivo = getApiVOByPk(pk_api);
-
-		return apivo;
+		return getApiVOByPk(pk_api);
 	}
 
 	private void setDefaultValue(ApiVO apivo) {
@@ -83,8 +81,7 @@ public class ApiManagerServiceImpl implements IApiManagerService {
 			return;
 		}
 		// 所属模块校验,必须是系统中存在的模块编码
-		List<ModuleVO> modules = null;
-		modules = (List<ModuleVO>) CommonUtils.getBaseDao().retrieveByClause(ModuleVO.class,
+		List<ModuleVO> modules = (List<ModuleVO>) CommonUtils.getBaseDao().retrieveByClause(ModuleVO.class,
 				" moduleid = '" + StringUtils.replace(apivo.getModule_code(), "'", "''") + "'");
 		if (modules == null || modules.size() == 0) {
 			throw new BusinessException("所属模块编码不存在，请重新输入");
@@ -144,9 +141,8 @@ public class ApiManagerServiceImpl implements IApiManagerService {
 				.append(StringUtils.replace(modulecode, "'", "''"))
 				.append("'");
 
-		List<ApiVO> list = (List<ApiVO>) CommonUtils.getBaseDao().executeQuery(sb.toString(),
+		return (List<ApiVO>) CommonUtils.getBaseDao().executeQuery(sb.toString(),
 				new BeanListProcessor(ApiVO.class));
-		return list;
 	}
 
 	@Override
@@ -154,9 +150,7 @@ public class ApiManagerServiceImpl implements IApiManagerService {
 		if (StringUtils.isBlank(pk_api)) {
 			return null;
 		}
-		ApiVO vo = (ApiVO) CommonUtils.getBaseDao().retrieveByPK(ApiVO.class, pk_api);
-
-		return vo;
+		return (ApiVO) CommonUtils.getBaseDao().retrieveByPK(ApiVO.class, pk_api);
 	}
 
 	@Override
@@ -192,15 +186,13 @@ public class ApiManagerServiceImpl implements IApiManagerService {
 	}
 	@Override
 	public List<ApiVO> getAllApiVO() throws BusinessException {
-		List<ApiVO> list = (List<ApiVO>) CommonUtils.getBaseDao().retrieveAll(ApiVO.class);
-		return list;
+		return (List<ApiVO>) CommonUtils.getBaseDao().retrieveAll(ApiVO.class);
 	}
 
 	@Override
 	public List<ApiVO> getAllLeafApiVO() throws BusinessException {
 		String condition = " isapidata = 'Y'";
-		List<ApiVO> list = (List<ApiVO>) CommonUtils.getBaseDao().retrieveByClause(ApiVO.class,condition);
-		return list;
+		return (List<ApiVO>) CommonUtils.getBaseDao().retrieveByClause(ApiVO.class,condition);
 	}
 
 	@Override
@@ -393,8 +385,7 @@ public class ApiManagerServiceImpl implements IApiManagerService {
 	@Override
 	public List<ApiVO> getAllLeafApi() throws BusinessException {
 		String condition = " fk_parent != '~' ";
-		List<ApiVO> list = getApisByCondition(condition);
-		return list;
+		return getApisByCondition(condition);
 	}
 
 	@Override
@@ -402,8 +393,7 @@ public class ApiManagerServiceImpl implements IApiManagerService {
 		if (StringUtils.isBlank(condition)) {
 			condition = " 1=1 ";
 		}
-		List<ApiVO> advoList = (List<ApiVO>) CommonUtils.getBaseDao().retrieveByClause(ApiVO.class, condition);
-		return advoList;
+		return (List<ApiVO>) CommonUtils.getBaseDao().retrieveByClause(ApiVO.class, condition);
 	}
 
 	@Override

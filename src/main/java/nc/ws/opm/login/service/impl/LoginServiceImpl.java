@@ -55,8 +55,7 @@ public class LoginServiceImpl implements ILoginService {
 		// user query and the framework login use the chosen account set.
 		OAuthCache.put_logininfo("dataSource", dsName);
 		InvocationInfoProxy.getInstance().setUserDataSource(dsName);
-		INCUserQueryService service = (INCUserQueryService) NCLocator.getInstance()
-				.lookup(INCUserQueryService.class);
+		INCUserQueryService service = NCLocator.getInstance().lookup(INCUserQueryService.class);
 		// Checks run in this order: user exists, then user type, then password. Each failure has
 		// its own message.
 		UserVO userVO = service.findUserVO(dsName, usercode);
@@ -126,7 +125,7 @@ public class LoginServiceImpl implements ILoginService {
 			if (list == null || list.size() == 0) {
 				throw new BizException("", "没有可用的账套");
 			} else {
-				return (BusiCenterVO[]) list.toArray(new BusiCenterVO[] {});
+				return list.toArray(new BusiCenterVO[] {});
 			}
 
 		}

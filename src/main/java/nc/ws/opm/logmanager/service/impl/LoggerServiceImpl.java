@@ -17,8 +17,7 @@ public class LoggerServiceImpl implements ILoggerService {
 		if (lmvo == null) {
 			return null;
 		}
-		String pk_logmanager = CommonUtils.getBaseDao().insertVOWithPK(lmvo);
-		return pk_logmanager;
+		return CommonUtils.getBaseDao().insertVOWithPK(lmvo);
 	}
 
 	@Override

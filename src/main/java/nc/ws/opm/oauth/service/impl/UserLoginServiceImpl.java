@@ -36,7 +36,7 @@ public class UserLoginServiceImpl implements UserLoginService{
 		}
 			// The data source must be set before login so that the login runs against it.
 			InvocationInfoProxy.getInstance().setUserDataSource(vo.getDatasource());
-			token = ((IFwLogin) NCLocator.getInstance().lookup(IFwLogin.class)).login(vo.getUsername()
+			token = NCLocator.getInstance().lookup(IFwLogin.class).login(vo.getUsername()
 					, vo.getPassword(), null);
 			vo.setLogin_token(token);
 	}
@@ -44,11 +44,11 @@ public class UserLoginServiceImpl implements UserLoginService{
 	@Override
 	public void getNCToken(UserLoginVO vo) {
 		byte sysid = InvocationInfoProxy.getInstance().getSysid();
-		INCUserQueryService service = (INCUserQueryService) NCLocator.getInstance().lookup(INCUserQueryService.class);
+		INCUserQueryService service = NCLocator.getInstance().lookup(INCUserQueryService.class);
 		try {
 			UserVO userVO = service.findUserVO(vo.getDatasource(), vo.getUsername());
 			InvocationInfoProxy.getInstance().setUserCode(userVO.getUser_code());
-	        ISecurityTokenCallback sc = (ISecurityTokenCallback)NCLocator.getInstance().lookup(ISecurityTokenCallback.class);
+	        ISecurityTokenCallback sc = NCLocator.getInstance().lookup(ISecurityTokenCallback.class);
 	        byte[] bytes = new byte[64];
 	        // 64 fresh random bytes are used for each token.
 	        rand.nextBytes(bytes);

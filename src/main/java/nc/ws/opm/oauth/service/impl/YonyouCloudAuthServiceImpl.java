@@ -55,9 +55,8 @@ public class YonyouCloudAuthServiceImpl implements YonyouCloudAuthService {
 			// This must be set before the binding lookup and nccLogin, which read from this data
 			// source.
 			InvocationInfoProxy.getInstance().setUserDataSource(dataSource);
-			UserRefreshTokenVO urtVO = ((IUserRefreshTokenService) NCLocator
-					.getInstance()
-					.lookup(IUserRefreshTokenService.class))
+			UserRefreshTokenVO urtVO = NCLocator.getInstance()
+					.lookup(IUserRefreshTokenService.class)
 					.getUserRefreshTokenByThirdUserid(cuser_id);
 			if (urtVO == null) {
 				throw new BizException("", "用户未绑定");
@@ -131,7 +130,7 @@ public class YonyouCloudAuthServiceImpl implements YonyouCloudAuthService {
 				byte sysid = InvocationInfoProxy.getInstance().getSysid();
 				InvocationInfoProxy.getInstance().setUserCode(
 						userVO.getUser_code());
-				ISecurityTokenCallback sc = (ISecurityTokenCallback) NCLocator
+				ISecurityTokenCallback sc = NCLocator
 						.getInstance().lookup(ISecurityTokenCallback.class);
 				byte[] bytes = new byte[64];
 				rand.nextBytes(bytes);

@@ -72,8 +72,7 @@ public class ThirdAppServiceImpl implements IThirdAppService{
 		}
 		// The row is re-read so the caller gets what was actually stored, including the new
 		// primary key.
-		tavo=getThirdAppInfoByPk(pk_thirdapp);	
-		return tavo;
+		return getThirdAppInfoByPk(pk_thirdapp);
 	}
 
 	/**
@@ -277,8 +276,7 @@ public class ThirdAppServiceImpl implements IThirdAppService{
 			return null;
 		}
 		List<String> pks=getApiService().getAllPksByLeafPks(apipks.toArray(new String[0]));
-		List<ApiTree> apiTree=getApiService().getApiTreeByPk_api(pks.toArray(new String[0]));
-		return apiTree;
+		return getApiService().getApiTreeByPk_api(pks.toArray(new String[0]));
 	}
 
 	private List<String> getApiPksByThirdappPk(String pk_thirdapp) throws Exception{
@@ -313,8 +311,7 @@ public class ThirdAppServiceImpl implements IThirdAppService{
 			return null;
 		}
 		List<String> pks=getApiService().getAllPksByLeafPks(unRelatedPks.toArray(new String[0]));
-		List<ApiTree> apiTree=getApiService().getApiTreeByPk_api(pks.toArray(new String[0]));
-		return apiTree;
+		return getApiService().getApiTreeByPk_api(pks.toArray(new String[0]));
 	} 
 
 	@Override
@@ -388,8 +385,7 @@ public class ThirdAppServiceImpl implements IThirdAppService{
 			relateApiVO.setTs(new UFDateTime(System.currentTimeMillis()));
 			newlist.add(relateApiVO);
 		}
-		String[] pk_relateApis=CommonUtils.getBaseDao().insertVOArrayWithPK(newlist.toArray(new RelateApiVO[0]));
-		return pk_relateApis;
+		return CommonUtils.getBaseDao().insertVOArrayWithPK(newlist.toArray(new RelateApiVO[0]));
 	}
 	private IApiManagerService getApiService() {
 		return NCLocator.getInstance().lookup(IApiManagerService.class);
@@ -420,8 +416,7 @@ public class ThirdAppServiceImpl implements IThirdAppService{
 		if(StringUtils.isBlank(pk_thirdapp)) {
 			throw new BusinessException("保存失败");
 		}
-		thirdappvo=getThirdAppInfoByPk(pk_thirdapp);
-		return thirdappvo;
+		return getThirdAppInfoByPk(pk_thirdapp);
 	}
     
     /**
@@ -474,7 +469,6 @@ public class ThirdAppServiceImpl implements IThirdAppService{
 			needRelateApiList = needRelateApiList.stream().filter(apiVO -> !relateApiList.contains(apiVO.getPk_api())).collect(Collectors.toList());
 		}
 		ThirdAppVO appvo = getThirdAppInfoByPk(pk_thirdapp);
-		Map<String,ApiVO> map=new HashMap<String,ApiVO>();
 		List<RelateApiVO> relateApiVOList = needRelateApiList.stream().map(apiVO -> {
 			RelateApiVO relateApiVO = new RelateApiVO();
 			relateApiVO.setPk_api(apiVO.getPk_api());
