@@ -25,7 +25,7 @@ import nc.ws.opm.apimanager.vo.ApiVO;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 6 to 12: the API catalogue. */
+/** The API catalogue. */
 class CatalogueTest {
 
 	static String unique(String prefix) {

@@ -20,7 +20,7 @@ import nc.bs.framework.common.RuntimeEnv;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2 to 5, 27 and 28: module login, business centres, groups, downloads, the open APIs. */
+/** Module login, business centres, groups, downloads, the open APIs. */
 class LoginAndOpenApiTest {
 
 	private static String login(String user, String password, String ds) throws Exception {

@@ -26,7 +26,7 @@ import nc.ws.opm.pub.utils.security.compress.CompressUtil;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 19 to 26 and 29: authorize, sign-in through the OAuth filter, the grants, token checks. */
+/** Authorize, sign-in through the OAuth filter, the grants, token checks. */
 class OAuthTest {
 
 	private static final String CB = "http://localhost:9/cb";

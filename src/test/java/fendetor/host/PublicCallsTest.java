@@ -23,7 +23,7 @@ import nc.ws.opm.pub.utils.security.SHA256Util;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 32 to 34: third-party user sign-in, CircuitBreakerHandler, the log-record service. */
+/** Third-party user sign-in, CircuitBreakerHandler, the log-record service. */
 class PublicCallsTest {
 
 	@BeforeAll

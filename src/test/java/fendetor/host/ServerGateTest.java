@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the host sign-in gates the management pages. */
+/** The host sign-in gates the management pages. */
 class ServerGateTest {
 
 	private static final String LEAF = "/fendetor/opm/apimanager/getAllLeafApi";

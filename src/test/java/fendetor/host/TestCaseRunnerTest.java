@@ -22,7 +22,7 @@ import fendetor.api.testcase.base.ApiHelper;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 35 with the API gateway: TestAPIDemo end to end, refusals, access logs. */
+/** TestAPIDemo end to end through the API gateway, refusals, access logs. */
 class TestCaseRunnerTest {
 
 	private static final String QUERYALL = "/fendetor/api/tmpub/tmbd/nonbankfin/queryall";

@@ -30,7 +30,7 @@ import nc.ws.opm.thirdapp.service.IThirdAppService;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 13 to 18, 30 and 31: third-party apps, their rights to APIs, access logs. */
+/** Third-party apps, their rights to APIs, access logs. */
 class ThirdAppTest {
 
 	private static IThirdAppService apps() {
