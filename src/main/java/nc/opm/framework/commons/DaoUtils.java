@@ -196,7 +196,7 @@ public class DaoUtils {
 		if ((results == null) || (results.length == 0)) {
 			return null;
 		}
-		return (T) results[0];
+		return results[0];
 	}
 
 	public <T> T[] save(T[] vos, boolean readDelete) throws BusinessException {

@@ -203,11 +203,7 @@ public class ThirdAppServiceImpl implements IThirdAppService{
 		if (StringUtils.isBlank(pk_thirdapp)) {
 			return null;
 		}
-		ThirdAppVO tavo=(ThirdAppVO) CommonUtils.getBaseDao().retrieveByPK(ThirdAppVO.class, pk_thirdapp);
-		if (tavo==null) {
-			return null;
-		}
-		return tavo;
+		return (ThirdAppVO) CommonUtils.getBaseDao().retrieveByPK(ThirdAppVO.class, pk_thirdapp);
 	}
 	@Override
 	public List<ThirdAppVO> getAllThirdApp() throws Exception {
